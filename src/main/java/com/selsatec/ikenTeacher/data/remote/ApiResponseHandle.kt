@@ -1,0 +1,57 @@
+package com.selsatec.ikenTeacher.data.remote
+
+import android.content.Context
+import com.google.gson.Gson
+import com.selsatec.ikenTeacher.base.BaseApplication
+import com.selsatec.ikenTeacher.base.Result
+import com.selsatec.ikenTeacher.extensions.dismissSnackBar
+import java.net.UnknownHostException
+import retrofit2.Response
+
+class ApiResponseHandle<T : Any> {
+
+    fun responseHttp(response: Response<ApiResponse<T>>): Result<T> {
+
+        if (response.isSuccessful) {
+            dismissSnackBar(BaseApplication.SINGLETON_INSTANCE as Context, true)
+            // Non-null data gives Success. A body without data gives SuccessWithMessage with the
+            // server's code. A missing body gives Error with the HTTP status.
+            return if (response.body()?.data != null) {
+                Result.Success(response.body()!!.data!!, response.body()!!.message)
+            }else if (response.body() != null ) {
+                Result.SuccessWithMessage(response.body()!!.code, response.body()!!.message)
+            }else {
+                Result.Error(IllegalStateException(response.message()), response.message(), response.code())
+            }
+        } else {
+            return if (response.errorBody() != null) {
+                // string() consumes the error body, so it can be read only once.
+                val body = response.errorBody()!!.string()
+
+                val gson = Gson()
+                val apiResponse = gson.fromJson(body, ApiResponse::class.java)
+
+                // A JSON body without a code field parses to 0, so the HTTP status and message are
+                // used instead.
+                if (apiResponse.code == 0) {
+                    Result.Error(IllegalStateException(response.message()), response.message(), response.code())
+                } else {
+                    Result.Error(IllegalStateException(apiResponse.message), apiResponse.message, apiResponse.code)
+                }
+            } else {
+                // No error body means the code falls back to the default 500, whatever the HTTP
+                // status was.
+                Result.Error(IllegalStateException(response.message()))
+            }
+        }
+    }
+
+    fun internetServerError(e: Exception): Result<T>{
+        // A failed host lookup is reported as 502 rather than with the exception itself.
+        return if (e is UnknownHostException) {
+            Result.Error(IllegalStateException(""), "", 502)
+        } else {
+            Result.Error(e)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.selsatec.ikenTeacher.ui.feed.adapter
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Plain holder; rows look up child views by id on each bind.
+ */
+class PostFeedFilesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -1,0 +1,143 @@
+package com.selsatec.ikenTeacher.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+
+import com.selsatec.ikenTeacher.base.BaseViewModel
+import com.selsatec.ikenTeacher.base.Result
+import com.selsatec.ikenTeacher.data.remote.ApiResponseHandle
+import com.selsatec.ikenTeacher.model.AddHomeworkModel
+import com.selsatec.ikenTeacher.model.HomeworkDetailModel
+import com.selsatec.ikenTeacher.model.HomeworkDetailsResponseModel
+
+import java.io.File
+
+import kotlinx.coroutines.launch
+
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+/**
+ * Each call overwrites its LiveData with the latest Result, success or error. viewModelScope runs
+ * on the main dispatcher, so assigning .value directly is allowed.
+ */
+class HomeWorkViewModel: BaseViewModel() {
+    var mAddHomeWorkData = MutableLiveData<Result<AddHomeworkModel>>()
+    var mAddHomeWorkFileData = MutableLiveData<Result<Any>>()
+    var mAddHomeWorkReferencesData = MutableLiveData<Result<Any>>()
+    var mHomeWorkRedoData = MutableLiveData<Result<Any>>()
+    var mHomeWorkDetailsData = MutableLiveData<Result<HomeworkDetailsResponseModel>>()
+    var mHomeWorkDetailData = MutableLiveData<Result<HomeworkDetailModel>>()
+    var mHomeWorkAcceptData = MutableLiveData<Result<Any>>()
+
+    /**
+     * Sends fileCount under "has_attachments" as is, not as a Boolean.
+     */
+    fun addHomeWork(classId : Int,subjectId: Int,title: String,description: String,dueAt: String,isSubmit : Boolean,fileCount: Int) {
+        viewModelScope.launch {
+            try {
+                val response = getRemote().addHomeWork(getJsonProperty("class_id" to classId,"submission_required" to isSubmit,"subject_id" to subjectId,"title" to title,"description" to description,"due_at" to dueAt,"has_attachments" to fileCount))
+                mAddHomeWorkData.value =  ApiResponseHandle<AddHomeworkModel>().responseHttp(response)
+            }catch (e: Exception){
+                mAddHomeWorkData.value = ApiResponseHandle<AddHomeworkModel>().internetServerError(e)
+            }
+        }
+    }
+
+    /**
+     * Builds one multipart request. The homework_id and class_id fields go first, then documents,
+     * then images.
+     */
+    fun addHomeWorkFile(classId: Int, homeWorkId: String, listImage: ArrayList<String>, listFile: ArrayList<String>) {
+        // These two text parts are built on the calling thread, before the coroutine starts.
+        val oHomeWorkId = MultipartBody.Part.createFormData("homework_id", homeWorkId)
+        val oClassId = MultipartBody.Part.createFormData("class_id", classId.toString())
+        viewModelScope.launch {
+            try {
+                val allPart = ArrayList<MultipartBody.Part>()
+                allPart.add(oHomeWorkId)
+                allPart.add(oClassId)
+
+                // Documents and images share the "files[]" field name, so they arrive as one array
+                // with documents first. Empty lists send only the two id fields.
+                listFile.forEach {
+                    val file = File(it)
+                    val requestFile: RequestBody = RequestBody.create("*/*".toMediaTypeOrNull(), file)
+                    val body: MultipartBody.Part = MultipartBody.Part.createFormData("files[]", file.name, requestFile)
+                    allPart.add(body)
+                }
+
+                listImage.forEach {
+                    val file = File(it)
+                    val requestFile: RequestBody = RequestBody.create("*/*".toMediaTypeOrNull(), file)
+                    val body: MultipartBody.Part = MultipartBody.Part.createFormData("files[]", file.name, requestFile)
+                    allPart.add(body)
+                }
+
+                val response = getRemote().addHomeworkFile(allPart)
+                mAddHomeWorkFileData.value = ApiResponseHandle<Any>().responseHttp(response)
+            } catch (e: Exception) {
+                mAddHomeWorkFileData.value = ApiResponseHandle<Any>().internetServerError(e)
+            }
+        }
+    }
+
+    fun addHomeworkReferences(data : String,homeWorkId : Int) {
+        viewModelScope.launch {
+            try {
+                val response = getRemote().addHomeworkReferences(getJsonProperty("references" to data ,"homework_id" to homeWorkId))
+                mAddHomeWorkReferencesData.value =  ApiResponseHandle<Any>().responseHttp(response)
+            }catch (e: Exception){
+                mAddHomeWorkReferencesData.value = ApiResponseHandle<Any>().internetServerError(e)
+            }
+        }
+    }
+
+    fun getHomeworkDetails(homeworkId : Int) {
+        viewModelScope.launch {
+            try {
+                val response = getRemote().getHomeworkDetails(homeworkId)
+                mHomeWorkDetailsData.value = ApiResponseHandle<HomeworkDetailsResponseModel>().responseHttp(response)
+            }catch (e: Exception){
+                mHomeWorkDetailsData.value = ApiResponseHandle<HomeworkDetailsResponseModel>().internetServerError(e)
+            }
+        }
+    }
+
+    fun HomeworkDetails(homeworkId: Int,studentId : Int) {
+        viewModelScope.launch {
+            try {
+                val response = getRemote().HomeworkDetails(homeworkId,studentId)
+                mHomeWorkDetailData.value = ApiResponseHandle<HomeworkDetailModel>().responseHttp(response)
+            }catch (e: Exception){
+                mHomeWorkDetailData.value = ApiResponseHandle<HomeworkDetailModel>().internetServerError(e)
+            }
+        }
+    }
+
+    fun setHomeWorkAccept(submissionId: Int) {
+        viewModelScope.launch {
+            try {
+                val response = getRemote().setAcceptHomeWork(submissionId)
+                mHomeWorkAcceptData.value = ApiResponseHandle<Any>().responseHttp(response)
+            }catch (e: Exception){
+                mHomeWorkAcceptData.value = ApiResponseHandle<Any>().internetServerError(e)
+            }
+        }
+    }
+
+    /**
+     * comment defaults to null when the redo is requested without one.
+     */
+    fun setHomeWorkRedo(submissionId: Int,comment : String? = null) {
+        viewModelScope.launch {
+            try {
+                val response = getRemote().setRedoHomeWork(submissionId,getJsonProperty("comment" to comment))
+                mHomeWorkRedoData.value = ApiResponseHandle<Any>().responseHttp(response)
+            }catch (e: Exception){
+                mHomeWorkRedoData.value = ApiResponseHandle<Any>().internetServerError(e)
+            }
+        }
+    }
+}
