@@ -28,6 +28,13 @@ class DataManager : IDataManager {
         private const val mBaseSchoolUrl = "https://school.portal.example/api/"
         private const val mBaseStudentUrl = "https://app.student.portal.example/api/"
         private const val mBaseLogUrl = "https://log.gateway.example/development/"
+
+        /**
+         * The system property iken.server (e.g. "http://127.0.0.1:8080/") points all five base
+         * URLs at one local server.
+         */
+        private fun baseUrl(url: String, path: String): String =
+            System.getProperty("iken.server")?.let { it + path } ?: url
     }
 
 
@@ -46,11 +53,11 @@ class DataManager : IDataManager {
         return when (type) {
             // The log URL ends in a path segment. Retrofit requires a trailing slash for any base
             // URL with a path.
-            1 -> ApiClient.getInstance(mBaseCmsUrl).create(ApiService::class.java)
-            2 -> ApiClient.getInstance(mBaseSchoolUrl).create(ApiService::class.java)
-            3 -> ApiClient.getInstance(mBaseStudentUrl).create(ApiService::class.java)
-            4 -> ApiClient.getInstance(mBaseLogUrl).create(ApiService::class.java)
-            else -> ApiClient.getInstance(mBaseUrl).create(ApiService::class.java)
+            1 -> ApiClient.getInstance(baseUrl(mBaseCmsUrl, "cms/api/")).create(ApiService::class.java)
+            2 -> ApiClient.getInstance(baseUrl(mBaseSchoolUrl, "school/api/")).create(ApiService::class.java)
+            3 -> ApiClient.getInstance(baseUrl(mBaseStudentUrl, "student/api/")).create(ApiService::class.java)
+            4 -> ApiClient.getInstance(baseUrl(mBaseLogUrl, "log/development/")).create(ApiService::class.java)
+            else -> ApiClient.getInstance(baseUrl(mBaseUrl, "api/")).create(ApiService::class.java)
         }
     }
 }

@@ -9,14 +9,14 @@ import com.selsatec.ikenTeacher.data.roomdatabase.childparentlist.ChildTeacherDa
 import com.selsatec.ikenTeacher.data.roomdatabase.childparentlist.MessagesDAO
 import com.selsatec.ikenTeacher.data.roomdatabase.childparentlist.MessagesDataItem
 import com.selsatec.ikenTeacher.data.roomdatabase.feed.FeedDAO
-import com.selsatec.ikenTeacher.data.roomdatabase.feed.FeedDataItem
+import com.selsatec.ikenTeacher.data.roomdatabase.feed.FeedItem
 import com.selsatec.ikenTeacher.data.roomdatabase.feed.FeedsAndFilesDAO
-import com.selsatec.ikenTeacher.data.roomdatabase.feed.FeedsAndFilesDataItem
-import com.selsatec.ikenTeacher.data.roomdatabase.feed.FileDataItem
+import com.selsatec.ikenTeacher.data.roomdatabase.feed.ChildClass
+import com.selsatec.ikenTeacher.data.roomdatabase.feed.FeedFilesItem
 import com.selsatec.ikenTeacher.data.roomdatabase.feed.FilesDAO
 import com.selsatec.ikenTeacher.data.roomdatabase.learn.DownloadDataDao
 import com.selsatec.ikenTeacher.data.roomdatabase.learn.DownloadItem
-import com.selsatec.ikenTeacher.data.roomdatabase.statsdata.StatData
+import com.selsatec.ikenTeacher.data.roomdatabase.statsdata.StatsDataItem
 import com.selsatec.ikenTeacher.data.roomdatabase.statsdata.StatsDataDao
 import com.selsatec.ikenTeacher.data.roomdatabase.userdata.UserDataDao
 import com.selsatec.ikenTeacher.data.roomdatabase.userdata.UserDataItem
@@ -26,8 +26,8 @@ import com.selsatec.ikenTeacher.data.roomdatabase.userdata.UserDataItem
  * version change drops and recreates every table, so all local data is lost.
  */
 @Database(
-    entities = [FeedDataItem::class,
-        FileDataItem::class, FeedsAndFilesDataItem::class, DownloadItem::class, UserDataItem::class, ChildTeacherDataItem::class, MessagesDataItem::class, StatData::class], version = 1232, exportSchema = false
+    entities = [FeedItem::class,
+        FeedFilesItem::class, ChildClass::class, DownloadItem::class, UserDataItem::class, ChildTeacherDataItem::class, MessagesDataItem::class, StatsDataItem::class], version = 1232, exportSchema = false
 )
 abstract class AppDatabase : RoomDatabase() {
 
