@@ -179,7 +179,7 @@ abstract class BaseActivity(@LayoutRes val contentLayoutId: Int) :
 
     override fun onNetworkConnectionChanged(isConnected: Boolean) {
         // Called by the receiver on every connectivity broadcast while the activity is started.
-        dismissSnackBar(this, isConnected);
+        dismissSnackBar(isConnected);
     }
 
     override fun onStart() {

@@ -9,6 +9,7 @@ fun setMainSnackView(view: View) {
     mainSnackView = view
 }
 
+@JvmName("setMainSnackViewOf")
 fun View.setMainSnackView() {
     mainSnackView = this
 }

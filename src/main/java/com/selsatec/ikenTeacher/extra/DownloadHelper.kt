@@ -75,7 +75,7 @@ object DownloadHelper {
                         Observable
                             .fromCallable {
                                 DataManager
-                                    .getInstance()
+                                    .instance
                                     .database
                                     .downloadDataDao
                                     .insert(item)

@@ -133,7 +133,7 @@ class FirebaseService : FirebaseMessagingService() {
                                 messageDataItem.message = message
                                 messageDataItem.sender_id = sender_id
                                 messageDataItem.receiver_id = receiver_id
-                                messageDataItem._mine = is_mine
+                                messageDataItem.is_mine = is_mine
                                 messageDataItem.send_status = true
                                 messageDataItem.seen_at = null
                                 messageDataItem.created_at = created_at
@@ -207,8 +207,8 @@ class FirebaseService : FirebaseMessagingService() {
                             dataItem.created_at = 0
                             // No stored conversation exists to copy teacher and class from, so
                             // they come from preferences.
-                            dataItem.teacherId = DataManager.instance.preference.getInt("teacher_id")
-                            dataItem.classId = DataManager.instance.preference.getInt("classId")
+                            dataItem.teacherId = DataManager.instance.preference.getInt("teacher_id").toLong()
+                            dataItem.classId = DataManager.instance.preference.getInt("classId").toLong()
 
                             val messageDataItem = MessagesDataItem()
                             // The conversation row is inserted off the main thread. GlobalScope is
@@ -222,7 +222,7 @@ class FirebaseService : FirebaseMessagingService() {
                                     messageDataItem.message = message
                                     messageDataItem.sender_id = sender_id
                                     messageDataItem.receiver_id = receiver_id
-                                    messageDataItem._mine = is_mine
+                                    messageDataItem.is_mine = is_mine
                                     messageDataItem.send_status = true
                                     messageDataItem.seen_at = null
                                     messageDataItem.created_at = created_at

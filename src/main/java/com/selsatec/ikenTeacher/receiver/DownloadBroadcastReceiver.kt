@@ -44,7 +44,7 @@ class DownloadBroadcastReceiver : BroadcastReceiver() {
                 DownloadManager.STATUS_SUCCESSFUL -> {
                     Log.e("onDownloadComplete", "STATUS_SUCCESSFUL")
                     // Mark the finished download as completed in the local database
-                    Observable.fromCallable { DataManager.instance.getDatabase().downloadDataDao.updateDownloadStatus(downloadID, true) }
+                    Observable.fromCallable { DataManager.instance.database.downloadDataDao.updateDownloadStatus(downloadID, true) }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe()

@@ -33,9 +33,9 @@ class SyncService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        mPreference = DataManager.instance.getPreference()
+        mPreference = DataManager.instance.preference
         mApiClient = DataManager.instance.getRemote(0)
-        mDatabase = DataManager.instance.getDatabase()
+        mDatabase = DataManager.instance.database
 
         // From Android O, a service started in the foreground must call startForeground soon after
         // it starts, or the system stops the app.
@@ -52,7 +52,7 @@ class SyncService : Service() {
         }
             .doOnNext {
                 // map is used only for its side effect. Each message is sent in its own coroutine.
-                it?.map {
+                it?.filterNotNull()?.map {
                     sendMessage(it)
                 }
             }
@@ -62,7 +62,7 @@ class SyncService : Service() {
 
         // Drop download records whose offline file no longer exists
         Observable.fromCallable {
-            mDatabase.downloadDataDao.getDownLoadFilesService(mPreference.getInt("teacher_id"))
+            mDatabase.downloadDataDao.getDownLoadFilesService(mPreference.getInt("teacher_id").toLong())
         }
             .doOnNext {
                 it?.forEach {
@@ -94,7 +94,7 @@ class SyncService : Service() {
         Observable.fromCallable {
             mDatabase.downloadDataDao.deleteRecord(
                 downloadId,
-                mPreference.getInt("teacher_id")
+                mPreference.getInt("teacher_id").toLong()
             )
         }
             .subscribeOn(Schedulers.io())
@@ -106,7 +106,7 @@ class SyncService : Service() {
         // This GlobalScope coroutine is not cancelled when the service stops itself.
         GlobalScope.launch {
             val response = mApiClient.sendMessage(
-                body = BaseViewModel.getJsonProperty(
+                jsonObject = BaseViewModel.getJsonProperty(
                     "message" to data.message,
                     "receiver_id" to data.receiver_id,
                     "sender_id" to data.sender_id

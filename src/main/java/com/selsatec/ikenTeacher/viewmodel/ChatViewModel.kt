@@ -37,9 +37,9 @@ class ChatViewModel : BaseViewModel() {
                 val model = getRemote().getChatContactsList(
                     classId = classId
                 )
-                mContactsData.value = ApiResponseHandle<ChatContactsModel>().responseHttp(model)
+                mContactsData.value = ApiResponseHandle().responseHttp<ChatContactsModel>(model)
             } catch (e: Exception) {
-                mContactsData.value = ApiResponseHandle<ChatContactsModel>().internetServerError(e)
+                mContactsData.value = ApiResponseHandle().internetServerError<ChatContactsModel>(e)
             }
         }
     }
@@ -50,9 +50,9 @@ class ChatViewModel : BaseViewModel() {
                 val model = getRemote().getChatRequestList(
                     classId = classId
                 )
-                mRequestData.value = ApiResponseHandle<ChatRequestModel>().responseHttp(model)
+                mRequestData.value = ApiResponseHandle().responseHttp<ChatRequestModel>(model)
             } catch (e: Exception) {
-                mRequestData.value = ApiResponseHandle<ChatRequestModel>().internetServerError(e)
+                mRequestData.value = ApiResponseHandle().internetServerError<ChatRequestModel>(e)
             }
         }
     }
@@ -69,9 +69,9 @@ class ChatViewModel : BaseViewModel() {
                         "accepted" to accepted,
                     )
                 )
-                mChatRequestData.value = ApiResponseHandle<Any>().responseHttp(model)
+                mChatRequestData.value = ApiResponseHandle().responseHttp<Any>(model)
             } catch (e: Exception) {
-                mChatRequestData.value = ApiResponseHandle<Any>().internetServerError(e)
+                mChatRequestData.value = ApiResponseHandle().internetServerError<Any>(e)
             }
         }
     }
@@ -87,9 +87,9 @@ class ChatViewModel : BaseViewModel() {
                         "chats_seen" to seenAT,
                     )
                 )
-                mChatSeenAtData.value = ApiResponseHandle<Any>().responseHttp(model)
+                mChatSeenAtData.value = ApiResponseHandle().responseHttp<Any>(model)
             } catch (e: Exception) {
-                mChatSeenAtData.value = ApiResponseHandle<Any>().internetServerError(e)
+                mChatSeenAtData.value = ApiResponseHandle().internetServerError<Any>(e)
             }
         }
     }
@@ -101,10 +101,10 @@ class ChatViewModel : BaseViewModel() {
                     classId = classId
                 )
                 mChatConversationsData.value =
-                    ApiResponseHandle<ChatConversationsModel>().responseHttp(model)
+                    ApiResponseHandle().responseHttp<ChatConversationsModel>(model)
             } catch (e: Exception) {
                 mChatConversationsData.value =
-                    ApiResponseHandle<ChatConversationsModel>().internetServerError(e)
+                    ApiResponseHandle().internetServerError<ChatConversationsModel>(e)
             }
         }
     }
@@ -117,7 +117,7 @@ class ChatViewModel : BaseViewModel() {
 
     fun deleteTeacherStudentEntry() {
         viewModelScope.launch {
-            database.childParentDao.deleteEntry(teacherId)
+            database.childParentDao.deleteEntry(teacherId.toLong())
             // Runs only after deleteEntry returns in this coroutine; if deleteEntry throws, the
             // callback is not invoked.
             onDeleteClick?.invoke()
@@ -181,11 +181,11 @@ class ChatViewModel : BaseViewModel() {
     fun getMessage(userId: Long, otherUserId: Long) {
         viewModelScope.launch {
             try {
-                val model = getRemote().getChatMessageInitial(userId = userId, otherUserId = otherUserId)
-                mMessageData.value = ApiResponseHandle<MessageListResponse>().responseHttp(model)
+                val model = getRemote().getChatMessageInitial(senderId = userId, receiverId = otherUserId)
+                mMessageData.value = ApiResponseHandle().responseHttp<MessageListResponse>(model)
             } catch (e: Exception) {
                 mMessageData.value =
-                    ApiResponseHandle<MessageListResponse>().internetServerError(e)
+                    ApiResponseHandle().internetServerError<MessageListResponse>(e)
             }
         }
     }
@@ -200,6 +200,6 @@ class ChatViewModel : BaseViewModel() {
      * Runs on the caller's thread, not in viewModelScope, and returns the list directly.
      */
     fun getSeenAtCount(): List<MessagesDataItem> {
-        return database.messagesDao.getSeenAtCount()
+        return database.messagesDao.getSeenAtCount().filterNotNull()
     }
 }

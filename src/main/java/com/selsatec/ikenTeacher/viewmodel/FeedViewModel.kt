@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.selsatec.ikenTeacher.base.BaseViewModel
 import com.selsatec.ikenTeacher.base.Result
+import com.selsatec.ikenTeacher.data.remote.ApiResponse
 import com.selsatec.ikenTeacher.data.remote.ApiResponseHandle
 import com.selsatec.ikenTeacher.data.roomdatabase.feed.FeedFilesItem
 import com.selsatec.ikenTeacher.data.roomdatabase.feed.FeedItem
@@ -43,8 +44,8 @@ class FeedViewModel : BaseViewModel() {
                 // A stored 0 is sent as null rather than 0, so the first load has no time value.
                 val time: Long? = if (refreshTime == 0L) null else refreshTime
                 val remote = getRemote()
-                val classId = getClassId()
-                val res = remote.getTeacherFeedData(classId = classId, time = time)
+                val classId = classId
+                val res = remote.getTeacherFeedData(classId = classId, lastSyncedAt = time)
                 mTeacherFeedData.value = ApiResponseHandle().responseHttp(res)
             } catch (e: Exception) {
                 mTeacherFeedData.value = ApiResponseHandle().internetServerError(e)
@@ -57,8 +58,8 @@ class FeedViewModel : BaseViewModel() {
             try {
                 val time: Long? = if (refreshTime == 0L) null else refreshTime
                 val remote = getRemote()
-                val classId = getClassId()
-                val res = remote.getSchoolFeedData(classId = classId, time = time)
+                val classId = classId
+                val res = remote.getSchoolFeedData(classId = classId, lastSyncedAt = time)
                 mSchoolFeedData.value = ApiResponseHandle().responseHttp(res)
             } catch (e: Exception) {
                 mSchoolFeedData.value = ApiResponseHandle().internetServerError(e)
@@ -70,15 +71,15 @@ class FeedViewModel : BaseViewModel() {
      * Returns the DAO's LiveData directly, so observers see later database changes.
      */
     fun getDownloadData(): LiveData<List<DownloadItem>> {
-        val teacherId = getTeacherId()
-        return getDatabase().getDownloadDataDao().getDownLoadFiles(teacherId)
+        val teacherId = teacherId
+        return database.downloadDataDao.getDownLoadFiles(teacherId.toLong())
     }
 
     fun getHomeWorkData() {
         viewModelScope.launch {
             try {
                 val remote = getRemote()
-                val classId = getClassId()
+                val classId = classId
                 val res = remote.getHomeWorkData(classId = classId)
                 mHomeWorkData.value = ApiResponseHandle().responseHttp(res)
             } catch (e: Exception) {
@@ -111,12 +112,12 @@ class FeedViewModel : BaseViewModel() {
         // These parts are built before the coroutine starts, so the class id is read at call time.
         val mFeedId = MultipartBody.Part.createFormData("feed_id", feedId.toString())
         val mUSuUnique = MultipartBody.Part.createFormData("unique_identifier", unique)
-        val mCLassId = MultipartBody.Part.createFormData("class_id", getClassId().toString())
+        val mCLassId = MultipartBody.Part.createFormData("class_id", classId.toString())
 
 
         viewModelScope.launch {
             try {
-                val remote: Response<Any>
+                val remote: Response<ApiResponse<AddFeedTextData>>
                 // Exactly one file uses the single-file endpoint with the "file" field. Any other
                 // count, including an empty list, goes to the multi-file endpoint.
                 if (listFile.size == 1) {
@@ -127,7 +128,7 @@ class FeedViewModel : BaseViewModel() {
                     remote = getRemote().addFileFeedData(
                         file = body,
                         feedId = mFeedId,
-                        unique = mUSuUnique,
+                        uniqueIdentifier = mUSuUnique,
                         classId = mCLassId
                     )
                 } else {
@@ -144,7 +145,7 @@ class FeedViewModel : BaseViewModel() {
                             MultipartBody.Part.createFormData("files[]", mFile.name, rFile)
                         mMultiFileList.add(mMultiPartFile)
                     }
-                    remote = getRemote().addFileFeedMultiData(files = mMultiFileList)
+                    remote = getRemote().addFileFeedMultiData(file = mMultiFileList)
                 }
 
                 val res = remote
@@ -164,7 +165,7 @@ class FeedViewModel : BaseViewModel() {
                 // Ids are sent as strings, student_id is always 0, and file_size is widened to
                 // Long.
                 val jsonObject = getJsonProperty(
-                    Pair("user_id", getTeacherId().toString()),
+                    Pair("user_id", teacherId.toString()),
                     Pair("student_id", 0),
                     Pair("feed_id", feedId.toString()),
                     Pair("feed_file_id", feedFileId),
@@ -188,12 +189,12 @@ class FeedViewModel : BaseViewModel() {
 
     fun insertFeed(feedItem: FeedItem) {
         viewModelScope.launch {
-            val feedId = getDatabase().getFeedDAO()
-                .feedExist(feedItem.feedId, getTeacherId().toLong(), getClassId().toLong())
+            val feedId = database.feedDAO
+                .feedExist(feedItem.feedId, teacherId.toLong(), classId.toLong())
             // Inserts only when no row matches this feed, teacher and class. An existing row is
             // kept, not updated.
             feedId ?: let {
-                getDatabase().getFeedDAO().insertFeed(feedItem)
+                database.feedDAO.insertFeed(feedItem)
             }
 
         }
@@ -201,11 +202,11 @@ class FeedViewModel : BaseViewModel() {
 
     fun insertFeedFile(feedFilesItem: FeedFilesItem) {
         viewModelScope.launch {
-            val fileId = getDatabase().getFilesDAO().fileExist(feedFilesItem.feedFileId)
+            val fileId = database.filesDAO.fileExist(feedFilesItem.feedFileId)
             // Duplicates are checked by feedFileId alone, so an existing file row is never
             // replaced.
             fileId ?: let {
-                getDatabase().getFilesDAO().insertFiles(feedFilesItem)
+                database.filesDAO.insertFiles(feedFilesItem)
             }
 
         }
@@ -214,8 +215,8 @@ class FeedViewModel : BaseViewModel() {
     fun getSchoolTeacherFeedOfflineData() {
         viewModelScope.launch {
             mSchoolTeacherOfflineFeedData.value =
-                getDatabase().getFeedsAndFilesDAO()
-                    .getSchoolTeacherFeedFile(getClassId().toLong(), getTeacherId().toLong())
+                database.feedsAndFilesDAO
+                    .getSchoolTeacherFeedFile(classId.toLong(), teacherId.toLong())
         }
     }
 
@@ -223,12 +224,12 @@ class FeedViewModel : BaseViewModel() {
      * Stores seconds, not milliseconds, e.g. 1700000000123 ms is saved as 1700000000.
      */
     fun saveRefreshTime() {
-        getPreference().putLong("Refresh", System.currentTimeMillis() / 1000)
+        preference.putLong("Refresh", System.currentTimeMillis() / 1000)
     }
 
     /**
      * Stored in seconds by saveRefreshTime; a value of 0 is treated as never refreshed.
      */
     private val refreshTime: Long
-        get() = getPreference().getLong("Refresh")
+        get() = preference.getLong("Refresh")
 }

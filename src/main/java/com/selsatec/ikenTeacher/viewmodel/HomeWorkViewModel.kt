@@ -37,10 +37,10 @@ class HomeWorkViewModel: BaseViewModel() {
     fun addHomeWork(classId : Int,subjectId: Int,title: String,description: String,dueAt: String,isSubmit : Boolean,fileCount: Int) {
         viewModelScope.launch {
             try {
-                val response = getRemote().addHomeWork(getJsonProperty("class_id" to classId,"submission_required" to isSubmit,"subject_id" to subjectId,"title" to title,"description" to description,"due_at" to dueAt,"has_attachments" to fileCount))
-                mAddHomeWorkData.value =  ApiResponseHandle<AddHomeworkModel>().responseHttp(response)
+                val response = getRemote().addHomeWork(jsonObject = getJsonProperty("class_id" to classId,"submission_required" to isSubmit,"subject_id" to subjectId,"title" to title,"description" to description,"due_at" to dueAt,"has_attachments" to fileCount))
+                mAddHomeWorkData.value =  ApiResponseHandle().responseHttp<AddHomeworkModel>(response)
             }catch (e: Exception){
-                mAddHomeWorkData.value = ApiResponseHandle<AddHomeworkModel>().internetServerError(e)
+                mAddHomeWorkData.value = ApiResponseHandle().internetServerError<AddHomeworkModel>(e)
             }
         }
     }
@@ -75,10 +75,10 @@ class HomeWorkViewModel: BaseViewModel() {
                     allPart.add(body)
                 }
 
-                val response = getRemote().addHomeworkFile(allPart)
-                mAddHomeWorkFileData.value = ApiResponseHandle<Any>().responseHttp(response)
+                val response = getRemote().addHomeworkFile(file = allPart)
+                mAddHomeWorkFileData.value = ApiResponseHandle().responseHttp<Any>(response)
             } catch (e: Exception) {
-                mAddHomeWorkFileData.value = ApiResponseHandle<Any>().internetServerError(e)
+                mAddHomeWorkFileData.value = ApiResponseHandle().internetServerError<Any>(e)
             }
         }
     }
@@ -86,10 +86,10 @@ class HomeWorkViewModel: BaseViewModel() {
     fun addHomeworkReferences(data : String,homeWorkId : Int) {
         viewModelScope.launch {
             try {
-                val response = getRemote().addHomeworkReferences(getJsonProperty("references" to data ,"homework_id" to homeWorkId))
-                mAddHomeWorkReferencesData.value =  ApiResponseHandle<Any>().responseHttp(response)
+                val response = getRemote().addHomeworkReferences(jsonObject = getJsonProperty("references" to data ,"homework_id" to homeWorkId))
+                mAddHomeWorkReferencesData.value =  ApiResponseHandle().responseHttp<Any>(response)
             }catch (e: Exception){
-                mAddHomeWorkReferencesData.value = ApiResponseHandle<Any>().internetServerError(e)
+                mAddHomeWorkReferencesData.value = ApiResponseHandle().internetServerError<Any>(e)
             }
         }
     }
@@ -97,10 +97,10 @@ class HomeWorkViewModel: BaseViewModel() {
     fun getHomeworkDetails(homeworkId : Int) {
         viewModelScope.launch {
             try {
-                val response = getRemote().getHomeworkDetails(homeworkId)
-                mHomeWorkDetailsData.value = ApiResponseHandle<HomeworkDetailsResponseModel>().responseHttp(response)
+                val response = getRemote().getHomeworkDetails(homeworkId = homeworkId)
+                mHomeWorkDetailsData.value = ApiResponseHandle().responseHttp<HomeworkDetailsResponseModel>(response)
             }catch (e: Exception){
-                mHomeWorkDetailsData.value = ApiResponseHandle<HomeworkDetailsResponseModel>().internetServerError(e)
+                mHomeWorkDetailsData.value = ApiResponseHandle().internetServerError<HomeworkDetailsResponseModel>(e)
             }
         }
     }
@@ -108,10 +108,10 @@ class HomeWorkViewModel: BaseViewModel() {
     fun HomeworkDetails(homeworkId: Int,studentId : Int) {
         viewModelScope.launch {
             try {
-                val response = getRemote().HomeworkDetails(homeworkId,studentId)
-                mHomeWorkDetailData.value = ApiResponseHandle<HomeworkDetailModel>().responseHttp(response)
+                val response = getRemote().HomeworkDetails(homeworkId = homeworkId, studentId = studentId)
+                mHomeWorkDetailData.value = ApiResponseHandle().responseHttp<HomeworkDetailModel>(response)
             }catch (e: Exception){
-                mHomeWorkDetailData.value = ApiResponseHandle<HomeworkDetailModel>().internetServerError(e)
+                mHomeWorkDetailData.value = ApiResponseHandle().internetServerError<HomeworkDetailModel>(e)
             }
         }
     }
@@ -119,10 +119,10 @@ class HomeWorkViewModel: BaseViewModel() {
     fun setHomeWorkAccept(submissionId: Int) {
         viewModelScope.launch {
             try {
-                val response = getRemote().setAcceptHomeWork(submissionId)
-                mHomeWorkAcceptData.value = ApiResponseHandle<Any>().responseHttp(response)
+                val response = getRemote().setAcceptHomeWork(submissionId = submissionId)
+                mHomeWorkAcceptData.value = ApiResponseHandle().responseHttp<Any>(response)
             }catch (e: Exception){
-                mHomeWorkAcceptData.value = ApiResponseHandle<Any>().internetServerError(e)
+                mHomeWorkAcceptData.value = ApiResponseHandle().internetServerError<Any>(e)
             }
         }
     }
@@ -133,10 +133,10 @@ class HomeWorkViewModel: BaseViewModel() {
     fun setHomeWorkRedo(submissionId: Int,comment : String? = null) {
         viewModelScope.launch {
             try {
-                val response = getRemote().setRedoHomeWork(submissionId,getJsonProperty("comment" to comment))
-                mHomeWorkRedoData.value = ApiResponseHandle<Any>().responseHttp(response)
+                val response = getRemote().setRedoHomeWork(submissionId = submissionId, jsonObject = getJsonProperty("comment" to comment))
+                mHomeWorkRedoData.value = ApiResponseHandle().responseHttp<Any>(response)
             }catch (e: Exception){
-                mHomeWorkRedoData.value = ApiResponseHandle<Any>().internetServerError(e)
+                mHomeWorkRedoData.value = ApiResponseHandle().internetServerError<Any>(e)
             }
         }
     }

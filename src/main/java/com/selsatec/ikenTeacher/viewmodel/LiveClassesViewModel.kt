@@ -71,8 +71,8 @@ class LiveClassesViewModel:BaseViewModel() {
             try {
                 val service = getRemote()
                 // Unlike getSubjects, the class id is not a parameter here; it comes from
-                // getClassId().
-                val resp = service.getLiveClasses(classId = getClassId())
+                // classId.
+                val resp = service.getLiveClasses(classId = classId)
                 mLiveClassData.value = ApiResponseHandle().responseHttp(resp)
             }catch (e:Exception){
                 mLiveClassData.value = ApiResponseHandle().internetServerError(e)

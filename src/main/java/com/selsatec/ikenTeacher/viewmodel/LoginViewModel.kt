@@ -13,10 +13,10 @@ import kotlinx.coroutines.launch
 
 class LoginViewModel :BaseViewModel(){
 
-    var mCanLoginData = MutableLiveData<Result<CanLoginBean?>?>()
+    var mCanLoginData = MutableLiveData<Result<CanLoginBean>?>()
     var mLoginData = MutableLiveData<Result<LoginResponse>>()
-    var mRegisterDeviceData = MutableLiveData<Result<Any?>>()
-    var mSendOtpData = MutableLiveData<Result<Any?>>()
+    var mRegisterDeviceData = MutableLiveData<Result<Any>>()
+    var mSendOtpData = MutableLiveData<Result<Any>>()
 
 
     /**
@@ -49,7 +49,7 @@ class LoginViewModel :BaseViewModel(){
         try  {
             // The raw access token gets the "Bearer " prefix here, so callers must pass it without
             // one.
-            val response = getRemote().registerDevice(token = "Bearer $accessToken",
+            val response = getRemote().registerDevice(authorization = "Bearer $accessToken",
                 jsonObject = getJsonProperty(Pair("device_token_id", fcmToken), Pair("device_id",
                     Settings.Secure.getString(context.contentResolver,
                         Settings.Secure.ANDROID_ID)),)

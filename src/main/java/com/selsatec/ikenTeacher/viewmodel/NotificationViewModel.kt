@@ -27,12 +27,12 @@ class NotificationViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val remote = getRemote().getNotificationStatus()
-                val result = ApiResponseHandle<NotificationStatusResponse>().responseHttp(remote)
+                val result = ApiResponseHandle().responseHttp<NotificationStatusResponse>(remote)
                 mNotificationStatusData.value = result
             } catch (e: Exception) {
                 // A thrown failure, such as no network, becomes a Result too, so the observer
                 // receives a value on both paths.
-                val result = ApiResponseHandle<NotificationStatusResponse>().internetServerError(e)
+                val result = ApiResponseHandle().internetServerError<NotificationStatusResponse>(e)
                 mNotificationStatusData.value = result
             }
         }
@@ -47,11 +47,11 @@ class NotificationViewModel : BaseViewModel() {
                     Pair("iken_notifications", ikenNotification)
                 )
                 // the leading request parameters keep their defaults
-                val remote = getRemote().setNotification(body = json)
-                val result = ApiResponseHandle<NotificationStatusResponse>().responseHttp(remote)
+                val remote = getRemote().setNotification(jsonObject = json)
+                val result = ApiResponseHandle().responseHttp<NotificationStatusResponse>(remote)
                 mSetNotificationData.value = result
             } catch (e: Exception) {
-                val result = ApiResponseHandle<NotificationStatusResponse>().internetServerError(e)
+                val result = ApiResponseHandle().internetServerError<NotificationStatusResponse>(e)
                 mSetNotificationData.value = result
             }
         }
@@ -61,10 +61,10 @@ class NotificationViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val remote = getRemote().getNotifications()
-                val result = ApiResponseHandle<NotificationListResponse>().responseHttp(remote)
+                val result = ApiResponseHandle().responseHttp<NotificationListResponse>(remote)
                 mNotificationData.value = result
             } catch (e: Exception) {
-                val result = ApiResponseHandle<NotificationListResponse>().internetServerError(e)
+                val result = ApiResponseHandle().internetServerError<NotificationListResponse>(e)
                 mNotificationData.value = result
             }
         }

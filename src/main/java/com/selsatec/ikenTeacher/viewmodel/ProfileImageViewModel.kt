@@ -34,11 +34,11 @@ class ProfileImageViewModel : BaseViewModel() {
                 // filename.
                 val multipartBody = MultipartBody.Part.createFormData("avatar", file.name, body)
                 // the leading request parameters keep their defaults
-                val remote = getRemote().uploadProfileImage(part = multipartBody)
-                val result = ApiResponseHandle<ProfileImageUpdate>().responseHttp(remote)
+                val remote = getRemote().uploadProfileImage(file = multipartBody)
+                val result = ApiResponseHandle().responseHttp<ProfileImageUpdate>(remote)
                 mFileData.value = result
             } catch (e: Exception) {
-                val result = ApiResponseHandle<ProfileImageUpdate>().internetServerError(e)
+                val result = ApiResponseHandle().internetServerError<ProfileImageUpdate>(e)
                 mFileData.value = result
             }
         }
@@ -48,10 +48,10 @@ class ProfileImageViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val remote = getRemote().removeProfileImage()
-                val result = ApiResponseHandle<ProfileImageUpdate>().responseHttp(remote)
+                val result = ApiResponseHandle().responseHttp<ProfileImageUpdate>(remote)
                 mRemoveData.value = result
             } catch (e: Exception) {
-                val result = ApiResponseHandle<ProfileImageUpdate>().internetServerError(e)
+                val result = ApiResponseHandle().internetServerError<ProfileImageUpdate>(e)
                 mRemoveData.value = result
             }
         }

@@ -23,7 +23,7 @@ class ReferenceSearchViewModel: BaseViewModel() {
             try {
                 val response = getRemote().referenceSearches(
                     subjectName = subjectName,
-                    subject_id = subjectId,
+                    subjectId = subjectId,
                     search = search,
                     cmsClassId = cmsClassId
                 )

@@ -31,23 +31,23 @@ class ReportProblemViewModel : BaseViewModel() {
                         RequestBody.create("image/*".toMediaTypeOrNull(), file)
                     val avatarBody =
                         MultipartBody.Part.createFormData("avatar", file.getName(), amRequestBody)
-                    getRemote().reportProblem(avatar = avatarBody, userId = teacherId, description = desc)
+                    getRemote().reportProblem(file = avatarBody, userId = teacherId, description = desc)
                 } else {
                     getRemote().reportProblem(userId = teacherId, description = desc)
                 }
                 try {
-                    mReportData.value = ApiResponseHandle<Any>().responseHttp(
+                    mReportData.value = ApiResponseHandle().responseHttp<Any>(
                         responseBodyDeferred
                     )
                 } catch (e: Exception) {
                     // This catches failures while turning the response into a Result, so observers
                     // still get an error Result.
-                    mReportData.value = ApiResponseHandle<Any>().internetServerError(e)
+                    mReportData.value = ApiResponseHandle().internetServerError<Any>(e)
                 }
             } catch (e: Exception) {
                 // This catches failures of the request itself, such as network errors, and reports
                 // them the same way.
-                mReportData.value = ApiResponseHandle<Any>().internetServerError(e)
+                mReportData.value = ApiResponseHandle().internetServerError<Any>(e)
             }
         }
     }

@@ -8,12 +8,12 @@ import com.selsatec.ikenTeacher.extensions.dismissSnackBar
 import java.net.UnknownHostException
 import retrofit2.Response
 
-class ApiResponseHandle<T : Any> {
+class ApiResponseHandle {
 
-    fun responseHttp(response: Response<ApiResponse<T>>): Result<T> {
+    fun <T : Any> responseHttp(response: Response<ApiResponse<T>>): Result<T> {
 
         if (response.isSuccessful) {
-            dismissSnackBar(BaseApplication.SINGLETON_INSTANCE as Context, true)
+            (BaseApplication.SINGLETON_INSTANCE as Context).dismissSnackBar(true)
             // Non-null data gives Success. A body without data gives SuccessWithMessage with the
             // server's code. A missing body gives Error with the HTTP status.
             return if (response.body()?.data != null) {
@@ -46,7 +46,7 @@ class ApiResponseHandle<T : Any> {
         }
     }
 
-    fun internetServerError(e: Exception): Result<T>{
+    fun <T : Any> internetServerError(e: Exception): Result<T>{
         // A failed host lookup is reported as 502 rather than with the exception itself.
         return if (e is UnknownHostException) {
             Result.Error(IllegalStateException(""), "", 502)

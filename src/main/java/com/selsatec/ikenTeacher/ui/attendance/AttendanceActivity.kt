@@ -140,13 +140,14 @@ class AttendanceActivity : BaseActivity(R.layout.activity_attendance) {
                 is Result.Error -> {
                     val errorCode = result.code
                     val message = result.message
-                    makeException(this, errorCode, message, mainView)
+                    makeException(errorCode, message, mainView)
                 }
+                else -> {}
             }
         })
         // Each click sends one student's status. The updated counts and rows come back through
         // mAttendanceData.
-        adAttendanceStatus.setOnAttendanceClick { _, studentData, attendance ->
+        adAttendanceStatus.onAttendanceClick = { _, studentData, attendance ->
             showLoading()
             attendanceOverviewViewModel.sendAttendance(studentData.studentId, attendance)
         }
@@ -190,8 +191,9 @@ class AttendanceActivity : BaseActivity(R.layout.activity_attendance) {
                 is Result.Error -> {
                     val errorCode = result.code
                     val message = result.message
-                    makeException(this, errorCode, message, mainView)
+                    makeException(errorCode, message, mainView)
                 }
+                else -> {}
             }
         })
         tabLayoutAttendance.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {

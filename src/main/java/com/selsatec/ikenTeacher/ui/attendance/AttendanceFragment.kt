@@ -136,6 +136,7 @@ class AttendanceFragment : BaseFragment() {
                 is Result.Error -> {
 
                 }
+                else -> {}
             }
         })
         mRefreshViewModel.mRefresh.observe(this, Observer {

@@ -73,7 +73,7 @@ class ChatActivity : BaseActivity(R.layout.activity_chat), CheckConnectivity.Con
                 is Result.Success -> {
                     result.data.messages?.forEach { item ->
                         val mMessageDataItem = MessagesDataItem()
-                        mMessageDataItem.message_id = item.messageId
+                        mMessageDataItem.message_id = item.messageId.toLong()
                         mMessageDataItem.message = item.message
                         mMessageDataItem.created_at = item.timestamp
                         mMessageDataItem.is_mine = item.isMine
@@ -95,8 +95,9 @@ class ChatActivity : BaseActivity(R.layout.activity_chat), CheckConnectivity.Con
                     }
                 }
                 is Result.Error -> {
-                    makeException(this, result.code, result.message, mainView)
+                    makeException(result.code, result.message, mainView)
                 }
+                else -> {}
             }
         })
 
@@ -108,7 +109,7 @@ class ChatActivity : BaseActivity(R.layout.activity_chat), CheckConnectivity.Con
                     // the server result arrives and hides it.
                     showLoading()
                 } else {
-                    chatAdapter.addData(it)
+                    chatAdapter.addData(it.toMutableList())
                     // Safe index because this branch only runs on a non-empty list.
                     recyclerChat.scrollToPosition(it.size - 1)
                     for (i in it.indices) {
@@ -159,7 +160,7 @@ class ChatActivity : BaseActivity(R.layout.activity_chat), CheckConnectivity.Con
                     }
                 }
                 is Result.Error -> {
-                    makeException(this, result.code, result.message, mainView)
+                    makeException(result.code, result.message, mainView)
                 }
             }
         })

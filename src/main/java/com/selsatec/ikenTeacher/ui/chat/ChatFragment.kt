@@ -147,7 +147,7 @@ class ChatFragment : BaseFragment(){
             for (i in it){
                 // Only rows of the current class are shown, but the pending-click match below
                 // scans every row.
-                if (i.classId == mChatViewModel.classId){
+                if (i.classId == mChatViewModel.classId.toLong()){
                     list.add(i)
                 }
                 // A contact or parent tap stores the user pair, then reloads the offline list; the
@@ -196,11 +196,11 @@ class ChatFragment : BaseFragment(){
         adChatConversations.setOnItemClick { _, model ->
             startActivityForResult(Intent(mBaseContext, ChatActivity::class.java).putExtra("dataItem", model), REQUEST_CHAT)
         }
-        adChatContacts.setOnItemClick { _, data ->
+        adChatContacts.onItemClick = { _, data ->
             insertContactsDataInDatabase(data)
         }
 
-        adChatContacts.setOnParentItemClick { _, data ->
+        adChatContacts.onParentItemClick = { _, data ->
             insertContactsParentDataInDatabase(data)
         }
     }
@@ -222,11 +222,11 @@ class ChatFragment : BaseFragment(){
         model.avatar = data.avatar
         model.user_type = ""
         model.seen_at = 0
-        model.new_message_count = data.newMessageCount
+        model.new_message_count = data.newMessageCount.toLong()
         model.chat_status = ""
         model.created_at = 0
-        model.teacherId = mChatViewModel.teacherId
-        model.classId = mChatViewModel.classId
+        model.teacherId = mChatViewModel.teacherId.toLong()
+        model.classId = mChatViewModel.classId.toLong()
         mChatViewModel.insertChildTeacher(model)
         // These must match user_one and user_two of the inserted row for the chat to open.
         clickUserOne = mChatViewModel.preference.getInt("user_id").toLong()
@@ -246,20 +246,20 @@ class ChatFragment : BaseFragment(){
         val model = ChildTeacherDataItem()
         model.conversationId = mChatViewModel.preference.getInt("user_id").toString() + data.userId
         model.user_one = mChatViewModel.preference.getInt("user_id").toLong()
-        model.user_two = data.userId
+        model.user_two = data.userId.toLong()
         model.user_name = data.name
         model.last_message = if (data.lastMessage.isNullOrEmpty()) "" else data.lastMessage
         model.avatar = data.avatar
         model.user_type = ""
         model.seen_at = 0
-        model.new_message_count = data.newMessageCount
+        model.new_message_count = data.newMessageCount.toLong()
         model.chat_status = ""
         model.created_at = 0
-        model.teacherId = mChatViewModel.teacherId
-        model.classId = mChatViewModel.classId
+        model.teacherId = mChatViewModel.teacherId.toLong()
+        model.classId = mChatViewModel.classId.toLong()
         mChatViewModel.insertChildTeacher(model)
         clickUserOne = mChatViewModel.preference.getInt("user_id").toLong()
-        clickUserTwo = data.userId
+        clickUserTwo = data.userId.toLong()
         Handler(Looper.getMainLooper()).postDelayed({
             mBaseContext.hideLoading()
             mChatViewModel.getChildTeacherListOffline()
@@ -275,17 +275,17 @@ class ChatFragment : BaseFragment(){
             val model = ChildTeacherDataItem()
             model.conversationId = mChatViewModel.preference.getInt("user_id").toString() + i.userId
             model.user_one = mChatViewModel.preference.getInt("user_id").toLong()
-            model.user_two = i.userId
+            model.user_two = i.userId.toLong()
             model.user_name = i.name
             model.last_message = if (i.lastMessage.isEmpty()) "" else i.lastMessage
             model.avatar = i.avatar
             model.user_type = ""
             model.seen_at = 0
-            model.new_message_count = i.newMessageCount
+            model.new_message_count = i.newMessageCount.toLong()
             model.chat_status = ""
             model.created_at = 0
-            model.teacherId = mChatViewModel.teacherId
-            model.classId = mChatViewModel.classId
+            model.teacherId = mChatViewModel.teacherId.toLong()
+            model.classId = mChatViewModel.classId.toLong()
             mChatViewModel.insertChildTeacher(model)
         }
         Handler(Looper.getMainLooper()).postDelayed({

@@ -23,8 +23,8 @@ internal class InsertSchoolFeedDataTask (
     suspend fun run() {
         for (feed in data) {
             val feedItem = FeedItem()
-            feedItem.classId = fragment.mFeedViewModel.classId
-            feedItem.teacherId = fragment.mFeedViewModel.teacherId
+            feedItem.classId = fragment.mFeedViewModel.classId.toLong()
+            feedItem.teacherId = fragment.mFeedViewModel.teacherId.toLong()
             feedItem.description = feed.description
             feedItem.title = feed.title
             feedItem.subTitle = feed.subTitle
@@ -50,7 +50,7 @@ internal class InsertSchoolFeedDataTask (
                             // that tells them apart.
                             feedFilesItem.fileType = "Image"
                             feedFilesItem.fileUuid = image.fileUuid
-                            feedFilesItem.fileSize = image.fileSize
+                            feedFilesItem.fileSize = image.fileSize.toLong()
                             feedFilesItem.feedFileId = image.feedFileId.toString()
                             fragment.forCall.insertFeedFile(feedFilesItem = feedFilesItem)
                         }
@@ -69,7 +69,7 @@ internal class InsertSchoolFeedDataTask (
                         feedFilesItem.fileIcon = video.fileIcon
                         feedFilesItem.fileUuid = video.fileUuid
                         feedFilesItem.fileType = "Video"
-                        feedFilesItem.fileSize = video.fileSize
+                        feedFilesItem.fileSize = video.fileSize.toLong()
                         feedFilesItem.feedFileId = video.feedFileId.toString()
                         fragment.forCall.insertFeedFile(feedFilesItem = feedFilesItem)
                     }
@@ -87,7 +87,7 @@ internal class InsertSchoolFeedDataTask (
                         feedFilesItem.fileIcon = doc.fileIcon
                         feedFilesItem.fileUuid = doc.fileUuid
                         feedFilesItem.fileType = "Other"
-                        feedFilesItem.fileSize = doc.fileSize
+                        feedFilesItem.fileSize = doc.fileSize.toLong()
                         feedFilesItem.feedFileId = doc.feedFileId.toString()
                         fragment.forCall.insertFeedFile(feedFilesItem = feedFilesItem)
                     }

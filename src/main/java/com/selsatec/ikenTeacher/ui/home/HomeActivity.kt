@@ -52,6 +52,7 @@ import com.selsatec.ikenTeacher.viewmodel.RefreshViewModel
 import com.selsatec.ikenTeacher.viewmodel.UserDataViewModel
 import com.selsatec.ikenTeacher.widget.HPDrawerView
 import kotlinx.android.synthetic.main.activity_home.*
+import kotlinx.android.synthetic.main.nav_header_home.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -86,7 +87,7 @@ class HomeActivity :
         drawerLayout.setScrimColor(ContextCompat.getColor(this, android.R.color.transparent))
         drawerLayout.setDrawerElevation(0F)
 
-        getUser()
+        loadUser()
 
         mUserDataViewModel.mUserData.observe(this, Observer {
             if (it != null) {
@@ -124,7 +125,7 @@ class HomeActivity :
                                 mClassName = classe.className
                                 tvClassName?.text = mClassName
                                 mUserDataViewModel.classId = classe.classId
-                                mUserDataViewModel.setCMSClassId(classe.cmsClassId)
+                                mUserDataViewModel.cMSClassId = classe.cmsClassId
 
                                 mRefreshViewModel.mRefresh.value = true
                             }
@@ -135,7 +136,7 @@ class HomeActivity :
                                 mClassName = classe.className
                                 tvClassName?.text = mClassName
                                 mUserDataViewModel.classId = classe.classId
-                                mUserDataViewModel.setCMSClassId(classe.cmsClassId)
+                                mUserDataViewModel.cMSClassId = classe.cmsClassId
 
                                 mRefreshViewModel.mRefresh.value = true
                             }
@@ -153,7 +154,7 @@ class HomeActivity :
                             mClassName = alClasses[0].className
                             tvClassName?.text = mClassName
                             mUserDataViewModel.classId = alClasses[0].classId
-                            mUserDataViewModel.setCMSClassId(alClasses[0].cmsClassId)
+                            mUserDataViewModel.cMSClassId = alClasses[0].cmsClassId
 
                             mRefreshViewModel.mRefresh.value = true
                         }
@@ -164,20 +165,20 @@ class HomeActivity :
                         tvClassName?.text = mClassName
                         pbMain?.visibility = View.GONE
                     } else {
-                        getUser()
+                        loadUser()
                     }
 
                     // This is the last resort when no class was picked above. classId 0 means
                     // "none selected", so the first class is used.
                     if (alClasses.isNotEmpty() && mUserDataViewModel.classId == 0) {
                         mUserDataViewModel.classId = alClasses[0].classId
-                        mUserDataViewModel.setCMSClassId(alClasses[0].cmsClassId)
+                        mUserDataViewModel.cMSClassId = alClasses[0].cmsClassId
                     }
                 } else {
-                    getUser()
+                    loadUser()
                 }
             } else {
-                getUser()
+                loadUser()
             }
         })
         // classId is the source of truth. Every refresh looks up the class name again from
@@ -208,7 +209,7 @@ class HomeActivity :
             override fun onDrawerClosed(drawerView: View) {
                 super.onDrawerClosed(drawerView)
                 ivDrawer.setImageResource(R.drawable.ic_drawer)
-                setBackIcon(isBack())
+                setBackIcon(isBack)
             }
 
             override fun onDrawerOpened(drawerView: View) {
@@ -235,7 +236,7 @@ class HomeActivity :
             } else if (it > 0 && it < 0.49) {
                 ivDrawer.alpha = 1 - it
                 ivDrawer.setImageResource(R.drawable.ic_drawer)
-                setBackIcon(isBack())
+                setBackIcon(isBack)
             }
         }
 
@@ -276,7 +277,7 @@ class HomeActivity :
                         dialog.dismiss()
                         val selectedPosition = (dialog as AlertDialog).listView.checkedItemPosition
                         mUserDataViewModel.classId = alClasses[selectedPosition].classId
-                        mUserDataViewModel.setCMSClassId(alClasses[selectedPosition].cmsClassId)
+                        mUserDataViewModel.cMSClassId = alClasses[selectedPosition].cmsClassId
                         mClassName = alClasses[selectedPosition].className
                         tvClassName.text = mClassName
 
@@ -462,7 +463,7 @@ class HomeActivity :
      * This disables the class card and shows the progress views until the user-data observer
      * re-enables them once a class name is known.
      */
-    internal fun getUser() {
+    internal fun loadUser() {
         Log.e("User", "User")
         mUserDataViewModel.getUser()
         ivArrowClass?.visibility = View.GONE

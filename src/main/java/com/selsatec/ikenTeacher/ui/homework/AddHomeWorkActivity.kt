@@ -179,8 +179,9 @@ class AddHomeWorkActivity :
                     }
                 }
                 is Result.Error -> {
-                    makeException(this, it.code, it.message, findViewById<ConstraintLayout>(R.id.mainView))
+                    makeException(it.code, it.message, findViewById<ConstraintLayout>(R.id.mainView))
                 }
+                else -> {}
             }
         })
         findViewById<AppCompatEditText>(R.id.edtTitle).addTextChangedListener(this)
@@ -236,7 +237,7 @@ class AddHomeWorkActivity :
                         // With no attachments the upload step is skipped and the chain goes
                         // straight to references, or finishes when there are none.
                         if (addAttachmentFilesAdapter.itemCount == 0 && addAttachmentImageAdapter.itemCount == 0) {
-                            if (referencesFilesAdapter.data.isNotEmpty()) {
+                            if (referencesFilesAdapter.getData().isNotEmpty()) {
                                 sendReferences()
                             } else {
                                 setResult(Activity.RESULT_OK)
@@ -256,7 +257,7 @@ class AddHomeWorkActivity :
                     }
                 }
                 is Result.Error -> {
-                    makeException(this, it.code, it.message, findViewById<ConstraintLayout>(R.id.mainView))
+                    makeException(it.code, it.message, findViewById<ConstraintLayout>(R.id.mainView))
                 }
                 else -> {}
             }
@@ -275,7 +276,7 @@ class AddHomeWorkActivity :
                     sendReferences()
                 }
                 is Result.Error -> {
-                    makeException(this, it.code, it.message, findViewById<ConstraintLayout>(R.id.mainView))
+                    makeException(it.code, it.message, findViewById<ConstraintLayout>(R.id.mainView))
                 }
                 else -> {}
             }
@@ -294,7 +295,7 @@ class AddHomeWorkActivity :
                     finish()
                 }
                 is Result.Error -> {
-                    makeException(this, it.code, it.message, findViewById<ConstraintLayout>(R.id.mainView))
+                    makeException(it.code, it.message, findViewById<ConstraintLayout>(R.id.mainView))
                 }
                 else -> {}
             }
@@ -348,7 +349,7 @@ class AddHomeWorkActivity :
                     referencesFilesAdapter.addData(it as ArrayList<ReferenceResource>)
                 }
             })
-        referencesFilesAdapter.setOnRemoveClick {
+        referencesFilesAdapter.onRemoveClick = {
             // This writes through the same LiveData that the observer above reads, so that
             // observer runs again with this value.
             referenceSearchViewModel.mSelectedReferenceSearchData.value = it
@@ -418,9 +419,9 @@ class AddHomeWorkActivity :
      * two-element array that repeats the same homework_id. The id is also passed on its own.
      */
     private fun sendReferences() {
-        if (referencesFilesAdapter.data.isNotEmpty()) {
+        if (referencesFilesAdapter.getData().isNotEmpty()) {
             val arrayReference = JSONArray()
-            for (item in referencesFilesAdapter.data) {
+            for (item in referencesFilesAdapter.getData()) {
                 val objResource = JSONObject()
                 objResource.put("homework_id", homeWorkId)
                 objResource.put("resource_id", item.resourceId)

@@ -120,7 +120,7 @@ class HomeworkApproveActivity : BaseActivity(R.layout.activity_approve_homework)
             } else if (result is Result.Error) {
                 val code = result.code
                 val msg = result.message
-                makeException(this, code, msg, mainView)
+                makeException(code, msg, mainView)
             }
         })
 
@@ -132,12 +132,12 @@ class HomeworkApproveActivity : BaseActivity(R.layout.activity_approve_homework)
 
         // The comment icon, reject and resubmit all open the same dialog, and sending from it
         // always issues a redo request.
-        adapter.setOnCommentClick {
+        adapter.onCommentClick = {
             commentDialog()
         }
 
         // Open the attachment in the viewer matching its MIME type
-        adapter.setOnItemClick { item ->
+        adapter.onItemClick = { item ->
             if (DownloadHelper.getMimeType(item.fileUrl, applicationContext)
                     .contains("video", true)
             ) {
@@ -191,7 +191,7 @@ class HomeworkApproveActivity : BaseActivity(R.layout.activity_approve_homework)
             } else if (result is Result.Error) {
                 val code = result.code
                 val msg = result.message
-                makeException(this, code, msg, mainView)
+                makeException(code, msg, mainView)
             }
         })
 
@@ -211,7 +211,7 @@ class HomeworkApproveActivity : BaseActivity(R.layout.activity_approve_homework)
             } else if (result is Result.Error) {
                 val code = result.code
                 val msg = result.message
-                makeException(this, code, msg, mainView)
+                makeException(code, msg, mainView)
             }
         })
 

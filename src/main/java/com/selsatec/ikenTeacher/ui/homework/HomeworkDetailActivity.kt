@@ -56,7 +56,7 @@ class HomeworkDetailActivity : BaseActivity(R.layout.activity_detail_homework) {
         // selected initially.
         rvHomeWork.adapter = adStudent
 
-        adFiles.setOnItemClick {
+        adFiles.onItemClick = {
             // The MIME type is checked for video, then image, then pdf. The first match picks the
             // viewer, and a file matching none of them opens nothing.
             if (DownloadHelper.getMimeType(it.fileUrl, applicationContext)
@@ -176,7 +176,7 @@ class HomeworkDetailActivity : BaseActivity(R.layout.activity_detail_homework) {
 
                     })
 
-                    adStudent.setOnItemClick {
+                    adStudent.onItemClick = {
 
                         // The homework id comes from the intent item, not from the loaded details,
                         // so it is null if the activity started without "dataItem".
@@ -194,8 +194,9 @@ class HomeworkDetailActivity : BaseActivity(R.layout.activity_detail_homework) {
                 is Result.Error -> {
                     val code: Int = result.code
                     val message: String = result.message
-                    makeException(this, code, message, mainView)
+                    makeException(code, message, mainView)
                 }
+                else -> {}
             }
 
         })

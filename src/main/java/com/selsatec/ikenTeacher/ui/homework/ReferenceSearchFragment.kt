@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jakewharton.rxbinding4.appcompat.RxSearchView
+import com.jakewharton.rxbinding3.appcompat.queryTextChanges
 import com.selsatec.ikenTeacher.R
 import com.selsatec.ikenTeacher.base.BaseFragment
 import com.selsatec.ikenTeacher.base.Result
@@ -99,8 +99,7 @@ class ReferenceSearchFragment : BaseFragment() {
                         }
                 }
                 is Result.Error -> {
-                    makeException(
-                        mBaseContext,
+                    mBaseContext.makeException(
                         it.code,
                         it.message,
                         requireView().findViewById<ConstraintLayout>(R.id.mainView)
@@ -128,7 +127,7 @@ class ReferenceSearchFragment : BaseFragment() {
         adSearch = ReferencesFileSearchAdapter(mBaseContext, true)
         requireView().findViewById<RecyclerView>(R.id.rvSearch).adapter = adSearch
         // Clicking a selected item deselects it, otherwise it gets selected
-        adSearch?.setOnItemClick { data, pos ->
+        adSearch?.onItemClick = { data, pos ->
             if (htSaveData[pos] != null) {
                 htSaveData.remove(pos)
             } else {
@@ -152,13 +151,13 @@ class ReferenceSearchFragment : BaseFragment() {
         // The action view is expanded and de-iconified so the search field is open as soon as the
         // menu is built.
         searchItem?.expandActionView()
-        searchView?.isIconifiedByDefault = true
+        searchView?.setIconifiedByDefault(true)
         searchView?.isFocusable = true
         searchView?.isIconified = false
         searchView?.apply {
             // The debounce waits until typing pauses for 300 ms. RxJava's debounce then emits on a
             // background scheduler, which is why the view work below is posted with runOnUiThread.
-            RxSearchView.queryTextChanges(this).debounce(300, TimeUnit.MILLISECONDS)
+            queryTextChanges().debounce(300, TimeUnit.MILLISECONDS)
                 .map {
                     mBaseContext.runOnUiThread {
                         if (it.isEmpty()) {

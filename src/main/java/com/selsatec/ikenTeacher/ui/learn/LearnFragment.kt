@@ -61,6 +61,7 @@ class LearnFragment : BaseFragment() {
                         result.message,
                         mainView
                     )
+                    else -> {}
                 }
             })
     }

@@ -65,6 +65,7 @@ class LearnResourceActivity : BaseActivity(R.layout.activity_learn_resource) {
                         result.message,
                         mainView
                     )
+                    else -> {}
                 }
             })
 

@@ -92,7 +92,7 @@ class LiveClassesActivity : BaseActivity(R.layout.activity_live_classes) {
                 REQUEST_LIVE
             )
         }
-        adLiveClassesAdapter.setOnLiveNowClick { _, item ->
+        adLiveClassesAdapter.onLiveNowClick = { _, item ->
             liveClassID = item.liveClassId
             liveClassesViewModel.startLiveClasses(item.liveClassId)
             showLoading()
@@ -105,9 +105,10 @@ class LiveClassesActivity : BaseActivity(R.layout.activity_live_classes) {
                 }
                 is Result.Error -> {
                     makeException(
-                        this, data.code, data.message, mainView
+                        data.code, data.message, mainView
                     )
                 }
+                else -> {}
             }
         })
         liveClassesViewModel.mLiveClassData.observe(this, { data ->
@@ -123,9 +124,10 @@ class LiveClassesActivity : BaseActivity(R.layout.activity_live_classes) {
                 }
                 is Result.Error -> {
                     makeException(
-                        this, data.code, data.message, this.mainView
+                        data.code, data.message, this.mainView
                     )
                 }
+                else -> {}
             }
         })
 
@@ -152,7 +154,7 @@ class LiveClassesActivity : BaseActivity(R.layout.activity_live_classes) {
                     dialog.dismiss()
                     val selectedPosition = (dialog as AlertDialog).listView.checkedItemPosition
                     mUserDataViewModel.classId = HomeActivity.alClasses[selectedPosition].classId
-                    mUserDataViewModel.cmsClassId =
+                    mUserDataViewModel.cMSClassId =
                         HomeActivity.alClasses[selectedPosition].cmsClassId
                     mClassName = HomeActivity.alClasses[selectedPosition].className
                     tvClassName.text = mClassName
@@ -239,7 +241,7 @@ class LiveClassesActivity : BaseActivity(R.layout.activity_live_classes) {
 
     private fun startMeeting(code: String) {
         val gson = Gson()
-        val zoom = gson.fromJson(liveClassesViewModel.getZoomInfo(), Zoom::class.java)
+        val zoom = gson.fromJson(liveClassesViewModel.zoomInfo, Zoom::class.java)
         // If the stored Zoom info does not parse to an object, the start request ends here with no
         // message.
         if (zoom != null) {

@@ -84,7 +84,7 @@ class MobileNumberActivity : BaseActivity(R.layout.activity_mobile_number), Text
                     }
                 }
             } else if (result is Result.Error) {
-                makeException(this, result.code, result.message, mainView)
+                makeException(result.code, result.message, mainView)
             }
 
         })
@@ -107,7 +107,7 @@ class MobileNumberActivity : BaseActivity(R.layout.activity_mobile_number), Text
             if (s.length > 9) {
                 // Runs on every change while the length stays at ten or more, not just when it
                 // first reaches ten.
-                hideKeyboard(this, btnLogin)
+                hideKeyboard(btnLogin)
             }
         } else {
             // s is null in this branch, so the button is always disabled here.

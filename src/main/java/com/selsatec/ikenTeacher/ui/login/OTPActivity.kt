@@ -106,9 +106,9 @@ class OTPActivity : BaseActivity(R.layout.activity_o_t_p) {
                 // A 401 is shown as a plain message, while other errors go through the shared
                 // exception handling.
                 if (result.code == 401) {
-                    makeSnake(this, result.message, mainView)
+                    makeSnake(result.message, mainView)
                 } else {
-                    makeException(this, result.code, result.message, mainView)
+                    makeException(result.code, result.message, mainView)
                 }
             }
         })
@@ -124,7 +124,6 @@ class OTPActivity : BaseActivity(R.layout.activity_o_t_p) {
                 redirectActivity()
             } else if (result is Result.Error) {
                 makeException(
-                    this,
                     result.code,
                     result.message,
                     mainView
@@ -140,7 +139,6 @@ class OTPActivity : BaseActivity(R.layout.activity_o_t_p) {
             } else if (result is Result.SuccessWithMessage) {
             } else if (result is Result.Error) {
                 makeException(
-                    this,
                     result.code,
                     result.message,
                     mainView
@@ -172,7 +170,7 @@ class OTPActivity : BaseActivity(R.layout.activity_o_t_p) {
         // userData is set by the login observer; if it is still null, only the navigation runs.
         userData?.let { data ->
             data.zoom?.let {
-                mLoginViewModel.setZoomInfo(Gson().toJson(it))
+                mLoginViewModel.zoomInfo = Gson().toJson(it)
             }
 
             pushProfileToCleverTap(data.user)

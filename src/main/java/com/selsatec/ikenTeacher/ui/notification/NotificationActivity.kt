@@ -58,9 +58,10 @@ class NotificationActivity : BaseActivity(R.layout.activity_notification) {
                         adNotificationHeader.addData(data.data.notifications)
                     }
                     is Result.Error -> makeException(
-                        this@NotificationActivity, data.code,
+                        data.code,
                         data.message, findViewById<ConstraintLayout>(R.id.mainView)
                     )
+                    else -> {}
                 }
             }
         })

@@ -104,7 +104,7 @@ class ChangePasswordActivity : BaseActivity(R.layout.activity_change_password) {
 
                         // On error the flipper stays on the form, so the user can correct the
                         // input and submit again.
-                        makeException(this@ChangePasswordActivity, mChangePassword.code, mChangePassword.message, findViewById<LinearLayout>(R.id.mainView))
+                        this@ChangePasswordActivity.makeException(mChangePassword.code, mChangePassword.message, findViewById<LinearLayout>(R.id.mainView))
                     }
                 }
             }

@@ -44,7 +44,7 @@ class ForgotPasswordActivity : BaseActivity(R.layout.activity_forgot_password) {
                 is Result.Success ->{
 
                 }
-                is Result.Error -> makeException(this, result.code, result.message, mainView)
+                is Result.Error -> makeException(result.code, result.message, mainView)
                 is Result.SuccessWithMessage -> makeToast(result.message)
             }
         })
@@ -89,7 +89,7 @@ class ForgotPasswordActivity : BaseActivity(R.layout.activity_forgot_password) {
                     // Child 1 is the completion panel. Any open ChangePasswordActivity is also
                     // finished, so Done does not land back on it.
                     viewFlipper.displayedChild = 1
-                    ChangePasswordActivity.getInstance()?.finish()
+                    ChangePasswordActivity.instance?.finish()
                 }
                 is Result.Error -> {
 
@@ -98,7 +98,7 @@ class ForgotPasswordActivity : BaseActivity(R.layout.activity_forgot_password) {
                     // Handled the same way as Success. Either success shape counts as a completed
                     // reset.
                     viewFlipper.displayedChild = 1
-                    ChangePasswordActivity.getInstance()?.finish()
+                    ChangePasswordActivity.instance?.finish()
                 }
             }
         })

@@ -184,7 +184,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
                     mUserDataViewModel.getUser()
                 }
                 is Result.Error -> {
-                    makeException(this@ProfileActivity, it.code, it.message, findViewById<LinearLayout>(R.id.mainView))
+                    this@ProfileActivity.makeException(it.code, it.message, findViewById<LinearLayout>(R.id.mainView))
                 }
                 else -> {
                 }
@@ -227,7 +227,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
                     }
                 }
                 is Result.Error -> {
-                    makeException(this@ProfileActivity, it.code, it.message, findViewById<LinearLayout>(R.id.mainView))
+                    this@ProfileActivity.makeException(it.code, it.message, findViewById<LinearLayout>(R.id.mainView))
                 }
                 else -> {
                 }
@@ -249,7 +249,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
                     }
                 }
                 is Result.Error -> {
-                    makeException(this@ProfileActivity, it.code, it.message, findViewById<LinearLayout>(R.id.mainView))
+                    this@ProfileActivity.makeException(it.code, it.message, findViewById<LinearLayout>(R.id.mainView))
                 }
                 else -> {
                 }
@@ -514,7 +514,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
     }
 
     private fun uploadImage(filePath: String?) {
-        profileImageViewModel.uploadProfileImage(filePath)
+        profileImageViewModel.uploadProfileImage(filePath ?: return)
         // The overlay stays up until mFileData delivers a result.
         findViewById<RelativeLayout>(R.id.relativeProgressBar).visibility = View.VISIBLE
     }

@@ -67,7 +67,7 @@ class SetPasswordActivity : BaseActivity(R.layout.activity_set_password) {
                     viewFlipper.displayedChild = 1
                 }
                 is Result.Error -> {
-                    makeException(this, result.code, result.message, mainView)
+                    makeException(result.code, result.message, mainView)
                 }
             }
         })

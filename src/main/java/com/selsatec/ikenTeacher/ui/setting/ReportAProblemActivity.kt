@@ -88,10 +88,9 @@ class ReportAProblemActivity : BaseActivity(R.layout.activity_report_a_problem) 
                 }
                 is Result.Error -> {
                     makeException(
-                        ctx = this,
-                        code = result.code,
-                        msg = result.message,
-                        layout = findViewById<RelativeLayout>(R.id.mainView)
+                        responseCode = result.code,
+                        message = result.message,
+                        view = findViewById<RelativeLayout>(R.id.mainView)
                     )
                 }
                 is Result.SuccessWithMessage -> {

@@ -50,6 +50,7 @@ class SettingNotificationActivity : BaseActivity(R.layout.activity_setting_notif
 
                 }
 
+                else -> {}
             }
         })
 
@@ -69,6 +70,7 @@ class SettingNotificationActivity : BaseActivity(R.layout.activity_setting_notif
 
                 }
 
+                else -> {}
             }
         })
 
@@ -77,11 +79,11 @@ class SettingNotificationActivity : BaseActivity(R.layout.activity_setting_notif
     private fun saveSetting() {
         val mIkenNotification = findViewById<Switch>(R.id.ikenNotification).isChecked
         val mPromotional = findViewById<Switch>(R.id.promotional).isChecked
-        // The ikenNotification switch is sent as smsReminders and promotional as airtimeAlerts;
-        // keep this pairing in step with the fields the server reads.
+        // Each switch goes to the saveSetting parameter of its own name; keep this pairing in step
+        // with the fields the server reads.
         notificationViewModel.saveSetting(
-            smsReminders = mIkenNotification,
-            airtimeAlerts = mPromotional
+            ikenNotification = mIkenNotification,
+            promotional = mPromotional
             )
     }
 

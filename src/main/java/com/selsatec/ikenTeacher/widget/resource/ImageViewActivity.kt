@@ -84,7 +84,7 @@ class ImageViewActivity : BaseActivity(R.layout.activity_image_view) {
                                         .submit()
                                         .get()
 
-                                    downloadImage(this@ImageViewActivity,bitmap, file)
+                                    downloadImage(bitmap, file)
 
                                     withContext(Dispatchers.Main){
                                         makeToast(getString(R.string.image_download))
@@ -266,7 +266,7 @@ class ImageViewActivity : BaseActivity(R.layout.activity_image_view) {
                                             .submit()
                                             .get()
 
-                                        storeInternalImage(context, bitmap, file)
+                                        context.storeInternalImage(bitmap, file)
                                     }
                                 }
                                 // Returning false lets Glide still put the bitmap into the view.
@@ -281,7 +281,7 @@ class ImageViewActivity : BaseActivity(R.layout.activity_image_view) {
                             .with(context)
                             .load(resources[position])
                             .into(imageView)
-                    }
+                    } else Unit
 
                 } else {
                     Glide

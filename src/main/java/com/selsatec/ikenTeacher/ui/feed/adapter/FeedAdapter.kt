@@ -91,17 +91,17 @@ class FeedAdapter(val context: Context?, private val fromTeacher : Boolean = fal
                 holder.itemView.findViewById<RecyclerView>(R.id.recyclerViewImage).addItemDecoration(decoration)
             }
             imageAdapter.addData(alImages)
-            imageAdapter.setOnImageClick { pos ->
+            imageAdapter.onImageClick = { pos ->
                 onImageClick?.invoke(alImages, pos)
             }
 
             alFiles.addAll(alOthers)
             alFiles.addAll(alVideos)
             feedFilesAdapter.addData(alFiles, htDownload)
-            feedFilesAdapter.setOnFileClick { fileItem ->
+            feedFilesAdapter.onFileClick = { fileItem ->
                 onFileClick?.invoke(fileItem)
             }
-            feedFilesAdapter.setOnOtherFileClick { fileItem ->
+            feedFilesAdapter.onOtherFileClick = { fileItem ->
                 onOtherFileClick?.invoke(fileItem)
             }
         }

@@ -50,7 +50,7 @@ class FeedFilesAdapter(val context: Context?) : RecyclerView.Adapter<FeedFilesVi
                 .into(holder.itemView.doc_iv)
         }
         holder.itemView.textViewDocName.text = item.fileName
-        holder.itemView.textViewDocSize.text = item.fileSize.getFileSize()
+        holder.itemView.textViewDocSize.text = getFileSize(item.fileSize)
         // Holders are recycled, so this clears the previous row's handler. An in-progress row then
         // stays unclickable.
         holder.itemView.panelClick.setOnClickListener(null)

@@ -79,7 +79,7 @@ class FeedImageAdapter(val context: Context?) : RecyclerView.Adapter<FeedImageHo
                                 // coroutine instead of on the main thread.
                                 resource?.let { _ ->
                                     GlobalScope.launch {
-                                        storeInternalImage(it,
+                                        it.storeInternalImage(
                                             Glide.with(it)
                                                 .asBitmap()
                                                 .load(item.fileUrl)

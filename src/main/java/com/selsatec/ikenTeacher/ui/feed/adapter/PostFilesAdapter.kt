@@ -43,7 +43,7 @@ class PostFilesAdapter : RecyclerView.Adapter<PostFeedFilesViewHolder>() {
         // A missing file reports length 0, so its size text shows zero.
         val size = fileDetails.length()
         holder.itemView.findViewById<AppCompatTextView>(R.id.tvFilesName).text = fileDetails.name
-        holder.itemView.findViewById<AppCompatTextView>(R.id.tvFilesSize).text = size.getFileSize()
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvFilesSize).text = getFileSize(size)
         // Both callbacks pass the position from bind time; the caller should change the list and
         // call addData again to keep positions current.
         holder.itemView.findViewById<AppCompatImageView>(R.id.ivCloseFile).setOnClickListener {

@@ -36,7 +36,7 @@ class FileHomeworkAdapter(private val isComment: Boolean = false) :
         val item = fileList[position]
 
         holder.itemView.findViewById<TextView>(R.id.textViewDocName).text=item.fileName
-        holder.itemView.findViewById<TextView>(R.id.textViewDocSize).text=item.fileSize.getFileSize()
+        holder.itemView.findViewById<TextView>(R.id.textViewDocSize).text=getFileSize(item.fileSize.toLong())
 
         // Only the exact, case-sensitive type "image" gets the interactive icon. Every other type
         // shows the PDF icon.

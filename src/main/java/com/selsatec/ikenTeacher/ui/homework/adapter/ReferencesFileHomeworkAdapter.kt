@@ -20,7 +20,7 @@ class ReferencesFileHomeworkAdapter : RecyclerView.Adapter<ReferencesFilesHomewo
 
     override fun onBindViewHolder(holder: ReferencesFilesHomeworkHolder, position: Int) {
         val data = alFileData[position]
-        holder.itemView.doc_iv.setImageResource(data.resourceType.getResourceImage())
+        holder.itemView.doc_iv.setImageResource(getResourceImage(data.resourceType))
         holder.itemView.textViewDocName.text = data.resourceName
         holder.itemView.textViewSubjectName.text = data.subjectName
         holder.itemView.textViewChapterName.text = data.chapterName

@@ -38,7 +38,7 @@ class ReferencesFileSearchAdapter(val context: Context, private val isSearch: Bo
                 onItemClick?.invoke(data, "")
             }
         }
-        holder.itemView.doc_iv.setImageResource(data.resourceType.getResourceImage())
+        holder.itemView.doc_iv.setImageResource(getResourceImage(data.resourceType))
         holder.itemView.textViewDocName.text = data.resourceName
         holder.itemView.textViewSubjectName.text = data.subjectName
         holder.itemView.textViewChapterName.text = data.chapterName

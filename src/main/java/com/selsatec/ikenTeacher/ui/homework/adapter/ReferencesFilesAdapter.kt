@@ -38,7 +38,7 @@ class ReferencesFilesAdapter(val context: Context, private val isSearch: Boolean
                 onItemClick?.invoke(data, "")
             }
         }
-        holder.itemView.doc_iv.setImageResource(data.resourceType.getResourceImage())
+        holder.itemView.doc_iv.setImageResource(getResourceImage(data.resourceType))
         holder.itemView.textViewDocName.text = data.resourceName
         holder.itemView.textViewSubjectName.text = data.subjectName
         // The chapter is prefixed, so "Algebra" shows as "| Algebra".

@@ -37,7 +37,7 @@ class LearnResourcesAdapter : RecyclerView.Adapter<LearnResourcesAdapter.MViewHo
         // The icon is picked from the resource URL. The value from getResourceImage is used as a
         // drawable resource id.
         holder.itemView.findViewById<AppCompatImageView>(R.id.ivTopic).setImageResource(
-            item.url.getResourceImage(holder.itemView.context)
+            getResourceImage(item.url, holder.itemView.context)
         )
         // The listener sits on panelClick, not on the whole row, so taps outside that panel do
         // nothing.

@@ -63,7 +63,7 @@ class ClassLiveClassSpinnerAdapter(val context: Context,
 
 
             } else {
-                holder = convertView.tag as Holder
+                holder = convertView!!.tag as Holder
             }
          holder.tvName?.text=item[position].className
         } catch (e: Exception) {

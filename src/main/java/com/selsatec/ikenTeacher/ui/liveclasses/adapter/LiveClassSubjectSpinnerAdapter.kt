@@ -62,7 +62,7 @@ class LiveClassSubjectSpinnerAdapter(val context: Context,
 
 
             } else {
-                holder = convertView.tag as Holder
+                holder = convertView!!.tag as Holder
             }
          holder.tvName?.text=item[position].subjectName
         } catch (e: Exception) {
