@@ -1,0 +1,158 @@
+package com.selsatec.ikenTeacher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.test.core.app.ApplicationProvider;
+import com.selsatec.ikenTeacher.data.datamanager.DataManager;
+import com.selsatec.ikenTeacher.data.roomdatabase.AppDatabase;
+import com.selsatec.ikenTeacher.ui.login.MobileNumberActivity;
+import com.selsatec.ikenTeacher.ui.login.OTPActivity;
+import com.selsatec.ikenTeacher.ui.login.SplashActivity;
+import in.aabhasjindal.otptextview.OtpTextView;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric against the stub server, from SplashActivity on, as the app
+ * joins its screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static final String OTP_TEACHER = "9876543210";
+    protected static final String PASSWORD_TEACHER = "9876543211";
+    protected static final StubServer server = StubServer.start(0);
+
+    static {
+        System.setProperty("iken.server", server.url());
+    }
+
+    @After
+    public void closeDatabase() throws Exception {
+        Field field = AppDatabase.class.getDeclaredField("SINGLETON_INSTANCE");
+        field.setAccessible(true);
+        AppDatabase database = (AppDatabase) field.get(null);
+        if (database != null) database.close();
+        field.set(null, null);
+    }
+
+    /** The first column of the first row of a query on the app's database, or null. */
+    protected static String queryDb(String sql) {
+        android.database.Cursor cursor = DataManager.Companion.getInstance().getDatabase().getOpenHelper()
+                .getReadableDatabase().query(sql);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background work goes on. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(ApplicationProvider.getApplicationContext(), type));
+    }
+
+    /** Waits for the activity to start another, and starts that one. */
+    protected static Activity next(Activity from) {
+        waitFor("an activity started from " + from.getClass().getSimpleName(),
+                () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the app to start an activity of this class from any context, and starts it. */
+    protected static Activity nextFromApp(Class<? extends Activity> type) {
+        waitFor("the app to start " + type.getSimpleName(), () -> {
+            Intent intent = shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).peekNextStartedActivity();
+            return intent != null && type.getName().equals(intent.getComponent().getClassName());
+        });
+        Intent intent = shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).getNextStartedActivity();
+        return start(type, intent);
+    }
+
+    /** Every shown text in the activity's window, snack bars included. */
+    protected static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    protected static void waitForText(Activity activity, String text) {
+        waitFor("\"" + text + "\" on " + activity.getClass().getSimpleName(),
+                () -> texts(activity).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /** Types the mobile number on the start screen and asks to log in. */
+    protected static Activity enterMobile(String mobile) {
+        Activity splash = start(SplashActivity.class);
+        MobileNumberActivity mobileScreen = (MobileNumberActivity) next(splash);
+        ((TextView) mobileScreen.findViewById(R.id.edtMobileNumber)).setText(mobile);
+        mobileScreen.findViewById(R.id.btnLogin).performClick();
+        return next(mobileScreen);
+    }
+
+    /** Logs the OTP teacher in through the start, mobile number and OTP screens. */
+    protected static Activity signIn() {
+        OTPActivity otpScreen = (OTPActivity) enterMobile(OTP_TEACHER);
+        ((OtpTextView) otpScreen.findViewById(R.id.edtOtp)).setOTP(server.lastOtp(OTP_TEACHER));
+        Activity home = next(otpScreen);
+        waitFor("the stored user", () -> DataManager.Companion.getInstance().getPreference().getInt("user_id", 0) != 0);
+        return home;
+    }
+}
