@@ -82,7 +82,7 @@ elif [ "$cmd" = kotlin ]; then
   plugin=$(tr ':' '\n' <<< "$compiler" | grep 'kotlin-android-extensions-[0-9]' || true)
   out=$t/kotlin-classes
   rm -rf "$out"; mkdir -p "$out"
-  java -Xmx3g -cp "$compiler" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
+  java -Xmx2g -cp "$compiler" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
     -d "$out" -cp "$cp" -jvm-target 17 -no-stdlib -no-reflect -nowarn \
     -Xnullability-annotations=@android.annotation:warn \
     -Xplugin="$plugin" \

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,14 +34,17 @@ import stubserver.StubServer;
 public abstract class AppTestCase {
     protected static final String OTP_TEACHER = "9876543210";
     protected static final String PASSWORD_TEACHER = "9876543211";
-    protected static final StubServer server = StubServer.start(0);
+    protected StubServer server;
 
-    static {
+    @Before
+    public void startServer() {
+        server = StubServer.start(0);
         System.setProperty("iken.server", server.url());
     }
 
     @After
     public void closeDatabase() throws Exception {
+        server.stop();
         Field field = AppDatabase.class.getDeclaredField("SINGLETON_INSTANCE");
         field.setAccessible(true);
         AppDatabase database = (AppDatabase) field.get(null);
@@ -139,7 +143,7 @@ public abstract class AppTestCase {
     }
 
     /** Types the mobile number on the start screen and asks to log in. */
-    protected static Activity enterMobile(String mobile) {
+    protected Activity enterMobile(String mobile) {
         Activity splash = start(SplashActivity.class);
         MobileNumberActivity mobileScreen = (MobileNumberActivity) next(splash);
         ((TextView) mobileScreen.findViewById(R.id.edtMobileNumber)).setText(mobile);
@@ -148,7 +152,7 @@ public abstract class AppTestCase {
     }
 
     /** Logs the OTP teacher in through the start, mobile number and OTP screens. */
-    protected static Activity signIn() {
+    protected Activity signIn() {
         OTPActivity otpScreen = (OTPActivity) enterMobile(OTP_TEACHER);
         ((OtpTextView) otpScreen.findViewById(R.id.edtOtp)).setOTP(server.lastOtp(OTP_TEACHER));
         Activity home = next(otpScreen);
