@@ -120,6 +120,24 @@ public abstract class AppTestCase {
         return start(type, intent);
     }
 
+    /** Taps an item of the home screen's drawer and starts the screen it opens, if any. */
+    protected static Activity openFromDrawer(Activity home, int itemId) {
+        ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navView)).getMenu()
+                .performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        return shadowOf(home).peekNextStartedActivity() == null ? null : next(home);
+    }
+
+    /** Selects a bottom navigation tab of the home screen and returns the fragment it shows. */
+    protected static androidx.fragment.app.Fragment openTab(Activity home, int itemId) {
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.nav_view))
+                .setSelectedItemId(itemId);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment host = ((androidx.fragment.app.FragmentActivity) home)
+                .getSupportFragmentManager().findFragmentById(R.id.navHostFragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
     /** Every shown text in the activity's window, snack bars included. */
     protected static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
