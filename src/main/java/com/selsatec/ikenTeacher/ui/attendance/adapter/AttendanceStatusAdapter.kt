@@ -51,7 +51,7 @@ class AttendanceStatusAdapter : RecyclerView.Adapter<AttendanceStatusAdapter.Cha
 
         // Buttons are enabled only when the selected day formats to today's date. Comparing "dd
         // MMM yyyy" strings ignores the time, so 08:00 and 23:59 on one day match. When
-        // canTakeAttendance is false, isEditable and the enabled state keep their previous values.
+        // canTakeAttendance is false, they are disabled.
         if (canTakeAttendance) {
             // attendance can only be changed for today's date
             isEditable = SimpleDateFormat("dd MMM yyyy").format(mCalenderData.time) == SimpleDateFormat(
@@ -63,6 +63,10 @@ class AttendanceStatusAdapter : RecyclerView.Adapter<AttendanceStatusAdapter.Cha
             holder.itemView.present.isEnabled = SimpleDateFormat("dd MMM yyyy").format(mCalenderData.time) == SimpleDateFormat(
                 "dd MMM yyyy"
             ).format(Calendar.getInstance().time)
+        } else {
+            isEditable = false
+            holder.itemView.absent.isEnabled = false
+            holder.itemView.present.isEnabled = false
         }
 
         if (isEditable){
