@@ -161,7 +161,7 @@ class ReferenceSearchFragment : BaseFragment() {
                 .map {
                     mBaseContext.runOnUiThread {
                         if (it.isEmpty()) {
-                            requireView().findViewById<AppCompatTextView>(R.id.tvNoData)
+                            view?.findViewById<AppCompatTextView>(R.id.tvNoData)
                                 ?.also {
                                     it.visibility = View.GONE
                                 }
