@@ -18,10 +18,8 @@ import com.selsatec.ikenTeacher.ui.home.HomeActivity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class FirebaseService : FirebaseMessagingService() {
@@ -211,22 +209,19 @@ class FirebaseService : FirebaseMessagingService() {
                             dataItem.classId = DataManager.instance.preference.getInt("classId").toLong()
 
                             val messageDataItem = MessagesDataItem()
+                            messageDataItem.conversion_id = conv_id
+                            messageDataItem.message_id = messageId
+                            messageDataItem.message = message
+                            messageDataItem.sender_id = sender_id
+                            messageDataItem.receiver_id = receiver_id
+                            messageDataItem.is_mine = is_mine
+                            messageDataItem.send_status = true
+                            messageDataItem.seen_at = null
+                            messageDataItem.created_at = created_at
                             // The conversation row is inserted off the main thread. GlobalScope is
                             // not cancelled when the service is destroyed.
                             GlobalScope.launch {
                                 db.childParentDao.insertConversations(dataItem)
-
-                                withContext(Dispatchers.IO) {
-                                    messageDataItem.conversion_id = conv_id
-                                    messageDataItem.message_id = messageId
-                                    messageDataItem.message = message
-                                    messageDataItem.sender_id = sender_id
-                                    messageDataItem.receiver_id = receiver_id
-                                    messageDataItem.is_mine = is_mine
-                                    messageDataItem.send_status = true
-                                    messageDataItem.seen_at = null
-                                    messageDataItem.created_at = created_at
-                                }
                             }
 
                             val notificationManager = MyNotificationManager(applicationContext)

@@ -134,7 +134,7 @@ class SyncService : Service() {
                             mDatabase.childParentDao.updateLastServiceMessage(
                                 data.message.toString(),
                                 timeStamp,
-                                messageModel.message_id
+                                data.receiver_id
                             )
                         }
                             .subscribeOn(Schedulers.io())
