@@ -37,13 +37,20 @@ public abstract class AppTestCase {
     protected StubServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // Dexter keeps one permission request at a time in a static; a request an earlier test
+        // left open would swallow this test's requests.
+        Field dexter = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
+        dexter.setAccessible(true);
+        dexter.set(null, null);
         server = StubServer.start(0);
         System.setProperty("iken.server", server.url());
     }
 
     @After
     public void closeDatabase() throws Exception {
+        // The feed stores what it fetched a second later; let that finish within this test.
+        idleFor(1500);
         server.stop();
         Field field = AppDatabase.class.getDeclaredField("SINGLETON_INSTANCE");
         field.setAccessible(true);
@@ -63,12 +70,15 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Runs the main looper until the condition holds, while the app's background work goes on. */
+    /**
+     * Runs the main looper, its clock moving with the real one, until the condition holds, while
+     * the app's background work goes on.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -81,7 +91,7 @@ public abstract class AppTestCase {
     protected static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -1,0 +1,159 @@
+package com.selsatec.ikenTeacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import com.google.android.material.tabs.TabLayout;
+import com.selsatec.ikenTeacher.ui.feed.FeedFragment;
+import com.selsatec.ikenTeacher.ui.homework.HomeworkDetailActivity;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import org.junit.Test;
+import stubserver.Db;
+
+/** J9 feed, J10 post a feed, J11 download an attachment, J12 homework list. */
+public class FeedTest extends AppTestCase {
+
+    private FeedFragment feed(Activity home) {
+        return (FeedFragment) openTab(home, R.id.action_home);
+    }
+
+    private static RecyclerView list(FeedFragment fragment) {
+        return fragment.requireView().findViewById(R.id.rvFeed);
+    }
+
+    private static File file(String name) throws Exception {
+        File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
+        Files.write(file.toPath(), new byte[]{1, 2, 3, 4});
+        return file;
+    }
+
+    private static void pick(FeedFragment fragment, int requestCode, File file) {
+        fragment.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void post(FeedFragment fragment, String text) {
+        ((TextView) fragment.requireView().findViewById(R.id.edtText)).setText(text);
+        fragment.requireView().findViewById(R.id.btnPost).performClick();
+    }
+
+    private Db.Feed lastFeed() {
+        return server.db.feeds.get(server.db.feeds.size() - 1);
+    }
+
+    @Test
+    public void feedFromTheServerShowsAndIsStored() {
+        Db.Feed posted = new Db.Feed();
+        posted.feed_id = 9001;
+        posted.type = "teacher";
+        posted.class_id = 11;
+        posted.teacher_id = 1;
+        posted.title = "Anita Sharma";
+        posted.sub_title = "Class 6 A";
+        posted.description = "Bring your atlas tomorrow";
+        posted.timestamp = System.currentTimeMillis() / 1000;
+        server.db.feeds.add(posted);
+        Activity home = signIn();
+        waitForText(home, "Bring your atlas tomorrow");
+        assertEquals("Bring your atlas tomorrow", queryDb("SELECT description FROM feeds WHERE feed_id = '9001'"));
+        assertTrue(server.requests.stream().noneMatch(r -> r.path.endsWith("broadcasts/teacher") && r.query.contains("last_synced_at")));
+        openTab(home, R.id.action_chat);
+        feed(home);
+        waitFor("a second load with last_synced_at",
+                () -> server.requests.stream().anyMatch(r -> r.path.endsWith("broadcasts/teacher") && r.query.contains("last_synced_at")));
+    }
+
+    @Test
+    public void homeworkListOpensTheDetail() {
+        Activity home = signIn();
+        FeedFragment fragment = feed(home);
+        ((TabLayout) fragment.requireView().findViewById(R.id.tabLayoutFeed)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        waitForText(home, "Fractions worksheet");
+        list(fragment).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.panelClick).performClick();
+        Activity detail = next(home);
+        assertTrue(detail instanceof HomeworkDetailActivity);
+        assertTrue(detail.getIntent().getSerializableExtra("dataItem") instanceof com.selsatec.ikenTeacher.model.Homework);
+    }
+
+    @Test
+    public void postingTextWithTwoImagesCreatesOneFeed() throws Exception {
+        Activity home = signIn();
+        FeedFragment fragment = feed(home);
+        pick(fragment, 3001, file("one.jpg"));
+        pick(fragment, 3001, file("two.jpg"));
+        int before = server.db.feeds.size();
+        post(fragment, "Field trip photos");
+        waitFor("the uploaded files", () -> server.db.feeds.size() == before + 1 && lastFeed().files.size() == 2);
+        assertEquals("Field trip photos", lastFeed().description);
+        waitForText(home, "Field trip photos");
+    }
+
+    @Test
+    public void postingAVideoGoesThroughTheCompressor() throws Exception {
+        Activity home = signIn();
+        FeedFragment fragment = feed(home);
+        pick(fragment, 3002, file("clip.mp4"));
+        waitFor("the compressed video", () -> fragment.requireView().findViewById(R.id.layVideo).getVisibility() == View.VISIBLE);
+        assertEquals("compressed_clip.mp4", ((TextView) fragment.requireView().findViewById(R.id.tvVideoName)).getText().toString());
+        ((TextView) fragment.requireView().findViewById(R.id.edtTextVideo)).setText("Our experiment");
+        fragment.requireView().findViewById(R.id.btnPostVideo).performClick();
+        waitFor("the uploaded video", () -> "Our experiment".equals(lastFeed().description) && lastFeed().files.size() == 1);
+    }
+
+    @Test
+    public void failedUploadShowsTheMessage() throws Exception {
+        Activity home = signIn();
+        FeedFragment fragment = feed(home);
+        File image = file("gone.jpg");
+        pick(fragment, 3001, image);
+        image.delete();
+        post(fragment, "Lost picture");
+        waitForText(home, home.getString(R.string.something_went_wrong));
+    }
+
+    @Test
+    public void downloadCompletesAndShowsCompleted() {
+        shadowOf((Application) ApplicationProvider.getApplicationContext())
+                .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = signIn();
+        FeedFragment fragment = feed(home);
+        waitFor("a feed file row", () -> home.findViewById(R.id.ivDownload) != null);
+        home.findViewById(R.id.ivDownload).performClick();
+        waitFor("the download row", () -> queryDb("SELECT download_id FROM download_table") != null);
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/log/development/logs")));
+        long id = Long.parseLong(queryDb("SELECT download_id FROM download_table"));
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+        DownloadManager manager = (DownloadManager) home.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        home.getApplicationContext().sendBroadcast(complete);
+        waitFor("the completed state", () -> "1".equals(queryDb("SELECT is_download FROM download_table")));
+        waitFor("the completed icon", () -> !home.findViewById(R.id.ivDownload).isEnabled()
+                && home.findViewById(R.id.pbDownload).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void deniedPermissionDownloadsNothing() {
+        Activity home = signIn();
+        feed(home);
+        waitFor("a feed file row", () -> home.findViewById(R.id.ivDownload) != null);
+        home.findViewById(R.id.ivDownload).performClick();
+        idleFor(500);
+        assertNull(queryDb("SELECT download_id FROM download_table"));
+    }
+}
