@@ -180,8 +180,8 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
                         ) it.data.classes[0].classId
                         else 0
                     )
-                    // Reloads the cached user so mUserData emits the rewritten row.
-                    mUserDataViewModel.getUser()
+                    // mUserData emits the rewritten row (a reload could read it before the write lands).
+                    mUserDataViewModel.mUserData.value = item
                 }
                 is Result.Error -> {
                     this@ProfileActivity.makeException(it.code, it.message, findViewById<LinearLayout>(R.id.mainView))
