@@ -43,6 +43,9 @@ public abstract class AppTestCase {
         Field dexter = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
         dexter.setAccessible(true);
         dexter.set(null, null);
+        // Storage is granted as on a device where the feed asked for it once.
+        shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = StubServer.start(0);
         System.setProperty("iken.server", server.url());
     }

@@ -129,14 +129,12 @@ public class FeedTest extends AppTestCase {
 
     @Test
     public void downloadCompletesAndShowsCompleted() {
-        shadowOf((Application) ApplicationProvider.getApplicationContext())
-                .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity home = signIn();
-        FeedFragment fragment = feed(home);
+        feed(home);
         waitFor("a feed file row", () -> home.findViewById(R.id.ivDownload) != null);
         home.findViewById(R.id.ivDownload).performClick();
         waitFor("the download row", () -> queryDb("SELECT download_id FROM download_table") != null);
-        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/log/development/logs")));
+        waitFor("the download log", () -> server.requests.stream().anyMatch(r -> r.path.equals("/log/development/logs")));
         long id = Long.parseLong(queryDb("SELECT download_id FROM download_table"));
         Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
         DownloadManager manager = (DownloadManager) home.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
@@ -149,6 +147,8 @@ public class FeedTest extends AppTestCase {
 
     @Test
     public void deniedPermissionDownloadsNothing() {
+        shadowOf((Application) ApplicationProvider.getApplicationContext())
+                .denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity home = signIn();
         feed(home);
         waitFor("a feed file row", () -> home.findViewById(R.id.ivDownload) != null);
