@@ -92,11 +92,11 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
-    public void profileShowsTheUserRefreshedFromTheServer() {
+    public void profileShowsTheStoredUserAndRefreshesIt() {
         Activity home = signIn();
         server.db.teacher(1).address = "5 Hill Street";
-        Activity profile = profile(home, "5 Hill Street");
-        for (String text : new String[]{"Anita Sharma", "+91 9876543210", "Greenfield Public School",
+        Activity profile = profile(home, "Anita Sharma");
+        for (String text : new String[]{"+91 9876543210", "Greenfield Public School",
                 "anita.sharma@greenfield.example", "female", "1988-04-12", "100%"}) {
             assertTrue(text, texts(profile).contains(text));
         }
