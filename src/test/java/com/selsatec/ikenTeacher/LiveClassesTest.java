@@ -20,8 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.tabs.TabLayout;
-import com.karumi.dexter.Dexter;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.List;
@@ -37,21 +35,9 @@ import us.zoom.sdk.ZoomSDK;
 /** J20 list, J21 schedule, J22 start and end (Zoom stand-in). */
 public class LiveClassesTest extends AppTestCase {
 
-    /**
-     * Opens the list from the drawer. The feed asks for storage through Dexter at sign-in: it is
-     * granted, so Dexter's one request at a time ends there; Dexter's singleton is renewed, as an
-     * earlier test may have left a request open.
-     */
+    /** Opens the list from the drawer, with these permissions granted. */
     private Activity open(String... granted) {
-        try {
-            Field instance = Dexter.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         ShadowApplication app = shadowOf(ApplicationProvider.<Application>getApplicationContext());
-        app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.grantPermissions(granted);
         Activity live = openFromDrawer(signIn(), R.id.nav_live_classes);
         settle();

@@ -21,14 +21,12 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.android.material.textfield.TextInputLayout;
-import com.karumi.dexter.Dexter;
 import com.selsatec.ikenTeacher.data.datamanager.DataManager;
 import com.selsatec.ikenTeacher.ui.home.HomeActivity;
 import com.selsatec.ikenTeacher.ui.profile.ChooseProfileOptionBottomSheet;
 import com.selsatec.ikenTeacher.viewmodel.UserDataViewModel;
 import in.aabhasjindal.otptextview.OtpTextView;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -137,12 +135,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void photoFromGalleryOrCameraIsUploadedThenRemoved() throws Exception {
-        // Drops a Dexter request left open by an earlier test's home screen (Dexter allows one at a time).
-        Field dexter = Dexter.class.getDeclaredField("instance");
-        dexter.setAccessible(true);
-        dexter.set(null, null);
-        shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(Manifest.permission.CAMERA);
         Activity profile = profile(signIn(), "Anita Sharma");
         File image = File.createTempFile("class", ".jpg");
         Files.write(image.toPath(), server.db.files.get("samples/sample.jpg").data);

@@ -3,7 +3,6 @@ package com.selsatec.ikenTeacher;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,10 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import androidx.test.core.app.ApplicationProvider;
-import com.karumi.dexter.Dexter;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -72,12 +68,6 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void reportNeedsADescriptionAndSendsTheAttachedImage() throws Exception {
-        // Drops a Dexter request left open by an earlier test's home screen (Dexter allows one at a time).
-        Field dexter = Dexter.class.getDeclaredField("instance");
-        dexter.setAccessible(true);
-        dexter.set(null, null);
-        shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity report = openSetting(signIn(), R.id.linearReportAProblem);
         EditText description = report.findViewById(R.id.ed_report);
         report.findViewById(R.id.sendReport).performClick();

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,12 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
-import com.karumi.dexter.Dexter;
 import com.selsatec.ikenTeacher.widget.resource.ImageViewActivity;
 import com.selsatec.ikenTeacher.widget.resource.PdfViewActivity;
 import com.selsatec.ikenTeacher.widget.resource.VideoViewActivity;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,11 +76,6 @@ public class ViewerTest extends AppTestCase {
 
     @Test
     public void imageDownloadWritesTheFile() throws Exception {
-        Field dexter = Dexter.class.getDeclaredField("instance");
-        dexter.setAccessible(true);
-        dexter.set(null, null);
-        shadowOf(ApplicationProvider.<Application>getApplicationContext())
-                .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity viewer = start(ImageViewActivity.class, feedImages(0, "sample.jpg"));
         settle();
         assertEquals(View.GONE, viewer.findViewById(R.id.layoutDots).getVisibility());
