@@ -70,10 +70,21 @@ public class ChatTest extends AppTestCase {
     public void aSentMessageGoesOutThroughSyncServiceAndGetsItsServerId() {
         ChatFragment tab = chatTab();
         waitForText(home, "Aarav Patel");
+        // Cached: only the teacher's own message; the server holds two new ones from Aarav.
+        DataManager.Companion.getInstance().getDatabase().getOpenHelper().getWritableDatabase().execSQL(
+                "INSERT INTO chat_messages (conversion_id, message_id, message, sender_id, receiver_id, is_mine, send_status, created_at)"
+                + " VALUES ('101401', 1001, 'Please bring your science notebook tomorrow.', 101, 401, 1, 1, 0)");
+        Db.Message newer = new Db.Message();
+        newer.message_id = 1005;
+        newer.sender_id = 401;
+        newer.receiver_id = 101;
+        newer.message = "I finished the worksheet.";
+        newer.timestamp = System.currentTimeMillis() / 1000;
+        server.db.messages.add(newer);
         ChatActivity chat = openChat(tab, "Aarav Patel");
-        waitForText(chat, "Yes ma'am, I will.");
-        assertTrue(texts(chat).contains("Please bring your science notebook tomorrow."));
-        waitFor("the seen receipt", () -> message(1002).seen_at != null
+        waitForText(chat, "I finished the worksheet.");
+        assertTrue(texts(chat).containsAll(List.of("Please bring your science notebook tomorrow.", "Yes ma'am, I will.")));
+        waitFor("the seen receipts", () -> message(1002).seen_at != null && message(1005).seen_at != null
                 && queryDb("SELECT seen_at FROM chat_messages WHERE message_id = 1002") != null);
         DataManager.Companion.getInstance().getDatabase().getOpenHelper().getWritableDatabase().execSQL(
                 "INSERT INTO download_table (parent, topic_name, topic_id, type, url, final_name, offline_path, download_id, is_download)"

@@ -3,6 +3,7 @@ package com.selsatec.ikenTeacher.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import androidx.room.withTransaction
 import com.selsatec.ikenTeacher.base.BaseViewModel
 import com.selsatec.ikenTeacher.base.Result
 import com.selsatec.ikenTeacher.data.remote.ApiResponseHandle
@@ -135,8 +136,11 @@ class ChatViewModel : BaseViewModel() {
         }
     }
 
-    fun insertMessages(messagesDataItem: MessagesDataItem) {
-        viewModelScope.launch {
+    /**
+     * Stores the messages in one transaction, so the conversation's LiveData emits them together.
+     */
+    fun insertMessages(vararg messagesDataItems: MessagesDataItem) {
+        viewModelScope.launch { database.withTransaction { messagesDataItems.forEach { messagesDataItem ->
             // A message_id of -1 is stored without checking for an existing copy
             if (messagesDataItem.message_id != -1L) {
                 // Duplicates are matched on message_id and conversion_id together, so the same
@@ -154,7 +158,7 @@ class ChatViewModel : BaseViewModel() {
             } else {
                 database.messagesDao.insertMessages(messagesDataItem)
             }
-        }
+        } } }
     }
 
     fun updateLastMessages(

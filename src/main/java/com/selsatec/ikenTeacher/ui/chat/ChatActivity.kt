@@ -71,7 +71,7 @@ class ChatActivity : BaseActivity(R.layout.activity_chat), CheckConnectivity.Con
             hideLoading()
             when (result) {
                 is Result.Success -> {
-                    result.data.messages?.forEach { item ->
+                    mChatViewModel.insertMessages(*(result.data.messages ?: listOf()).map { item ->
                         val mMessageDataItem = MessagesDataItem()
                         mMessageDataItem.message_id = item.messageId.toLong()
                         mMessageDataItem.message = item.message
@@ -90,9 +90,9 @@ class ChatActivity : BaseActivity(R.layout.activity_chat), CheckConnectivity.Con
                             mMessageDataItem.conversion_id = user.conversationId
                         }
                         // Server messages reach the screen only through the database; the offline
-                        // observer below re-emits after each insert.
-                        mChatViewModel.insertMessages(mMessageDataItem)
-                    }
+                        // observer below re-emits once they are stored.
+                        mMessageDataItem
+                    }.toTypedArray())
                 }
                 is Result.Error -> {
                     makeException(result.code, result.message, mainView)
@@ -127,10 +127,11 @@ class ChatActivity : BaseActivity(R.layout.activity_chat), CheckConnectivity.Con
                             jsonArraySeenAt.put(jsonObject)
                         }
                     }
-                    // Send seen receipts at most once every two minutes
-                    if (System.currentTimeMillis() - firstCallMillis > 120000) {
-                        // firstCallMillis starts at 0, so the first non-empty list sends receipts
-                        // at once.
+                    // Send seen receipts at most once every two minutes, and only when there
+                    // is something to mark
+                    if (jsonArraySeenAt.length() > 0 && System.currentTimeMillis() - firstCallMillis > 120000) {
+                        // firstCallMillis starts at 0, so the first list with unseen messages
+                        // sends receipts at once.
                         firstCallMillis = System.currentTimeMillis()
                         mChatViewModel.seenAt(jsonArraySeenAt.toString())
                     }
