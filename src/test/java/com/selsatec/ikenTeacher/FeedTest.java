@@ -143,6 +143,12 @@ public class FeedTest extends AppTestCase {
         waitFor("the completed state", () -> "1".equals(queryDb("SELECT is_download FROM download_table")));
         waitFor("the completed icon", () -> !home.findViewById(R.id.ivDownload).isEnabled()
                 && home.findViewById(R.id.pbDownload).getVisibility() != View.VISIBLE);
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        ((View) home.findViewById(R.id.ivDownload).getParent().getParent()).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("video/mp4", open.getType());
+        assertEquals("com.selsatec.ikenTeacher.fileprovider", open.getData().getAuthority());
     }
 
     @Test

@@ -3,14 +3,15 @@ package com.selsatec.ikenTeacher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import androidx.test.core.app.ApplicationProvider;
 import com.selsatec.ikenTeacher.data.datamanager.DataManager;
+import com.selsatec.ikenTeacher.ui.home.HomeActivity;
 import com.selsatec.ikenTeacher.ui.login.MobileNumberActivity;
 import com.selsatec.ikenTeacher.ui.login.SplashActivity;
-import com.selsatec.ikenTeacher.ui.notification.NotificationActivity;
 import org.junit.Test;
 
 /** J6: a 401 from the server ends the session and returns to the start. */
@@ -20,11 +21,16 @@ public class SessionTest extends AppTestCase {
     public void unknownTokenClearsTheSessionAndRestarts() {
         signIn();
         server.db.tokens.clear();
-        start(NotificationActivity.class);
+        // Started again with the revoked token: Home's feed tab gets 401 and ends the session.
+        assertTrue(next(start(SplashActivity.class)) instanceof HomeActivity);
         Activity splash = nextFromApp(SplashActivity.class);
-        assertTrue(next(splash) instanceof MobileNumberActivity);
+        // Each of the feed's calls restarts the app; the splash goes on to the mobile number screen.
+        waitFor("the mobile number screen", () -> {
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            return next != null && MobileNumberActivity.class.getName().equals(next.getComponent().getClassName());
+        });
         assertEquals("", DataManager.Companion.getInstance().getPreference().getString("access_token", ""));
         assertNull(queryDb("SELECT user_id FROM user_data"));
-        assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("v1/notifications")));
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("broadcasts/teacher")));
     }
 }

@@ -100,7 +100,8 @@ class FeedFragment : BaseFragment() {
         observe()
 
         mFeedViewModel.getSchoolTeacherFeedOfflineData()
-        loadFeeds()
+        // Before Home has set a class there is nothing to load; Home's refresh loads it then.
+        if (mFeedViewModel.classId != 0) loadFeeds()
     }
 
     /**
@@ -131,6 +132,8 @@ class FeedFragment : BaseFragment() {
         mFeedViewModel.mHomeWorkData.observe(viewLifecycleOwner, { result ->
             if (result is Result.Success) {
                 homeWorkAdapter.addData(result.data.homeworks ?: ArrayList())
+            } else if (result is Result.Error) {
+                mBaseContext.makeException(result.code, result.message, requireView())
             }
         })
         mFeedViewModel.getDownloadData().observe(viewLifecycleOwner, { list ->
@@ -183,6 +186,7 @@ class FeedFragment : BaseFragment() {
             lifecycleScope.launch(Dispatchers.IO) { InsertSchoolFeedDataTask(this@FeedFragment, feeds, feedType).run() }
         } else {
             mBaseContext.hideLoading()
+            if (result is Result.Error) mBaseContext.makeException(result.code, result.message, requireView())
         }
     }
 
