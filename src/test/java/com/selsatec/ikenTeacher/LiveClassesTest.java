@@ -85,6 +85,7 @@ public class LiveClassesTest extends AppTestCase {
         Activity live = open();
         Button today = rowButton(live, "Fractions revision");
         assertEquals("Start Now", today.getText().toString());
+        assertFalse(texts(live).contains(live.getString(R.string.no_data_available)));
         assertEquals("Mat", ((TextView) ((View) today.getParent()).findViewById(R.id.textViewSub)).getText().toString());
         selectTab(live, 1);
         Button upcoming = rowButton(live, "Plant cells");
@@ -102,6 +103,7 @@ public class LiveClassesTest extends AppTestCase {
         settle();
         assertEquals("Class 7 B", ((TextView) live.findViewById(R.id.tvClassName)).getText().toString());
         assertEquals(0, ((RecyclerView) live.findViewById(R.id.recyclerLiveClasses)).getAdapter().getItemCount());
+        assertTrue(texts(live).contains(live.getString(R.string.no_data_available)));
     }
 
     @Test

@@ -40,6 +40,7 @@ public class SettingsTest extends AppTestCase {
         for (String text : new String[]{"Today", "Staff meeting", "Homework submitted", "Staff meeting at 3 PM in the library."}) {
             assertTrue(text, texts(list).contains(text));
         }
+        assertFalse(texts(list).contains(list.getString(R.string.no_data_available)));
         server.db.notifications.clear();
         Activity empty = openFromDrawer(home, R.id.nav_notification);
         waitFor("the empty list", () -> empty.findViewById(R.id.panelProgress).getVisibility() == View.GONE);
