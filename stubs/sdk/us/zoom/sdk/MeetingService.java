@@ -23,6 +23,10 @@ public class MeetingService {
         }
     }
 
+    public void removeListener(MeetingServiceListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Returns 0 and reports CONNECTING, INMEETING for a non-empty meetingNo; else returns 1. */
     public int startMeetingWithParams(Context context, StartMeetingParams params, StartMeetingOptions options) {
         if (params == null || params.meetingNo == null || params.meetingNo.isEmpty()) {

@@ -49,6 +49,10 @@ public class ZoomSDK {
         }
     }
 
+    public void removeAuthenticationListener(ZoomSDKAuthenticationListener listener) {
+        authListeners.remove(listener);
+    }
+
     public boolean isLoggedIn() {
         return loggedIn;
     }

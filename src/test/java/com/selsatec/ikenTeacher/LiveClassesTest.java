@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.tabs.TabLayout;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubserver.Db;
 import us.zoom.sdk.MeetingStatus;
 import us.zoom.sdk.ZoomSDK;
 
@@ -144,6 +146,17 @@ public class LiveClassesTest extends AppTestCase {
 
     @Test
     public void startingCallsStartThenEndWhenTheMeetingEnds() {
+        Db.LiveClass second = new Db.LiveClass();
+        second.live_class_id = 505;
+        second.class_id = 11;
+        second.teacher_id = 1;
+        second.subject_id = 1;
+        second.duration = 30;
+        second.name = "Decimals quiz";
+        second.date = LocalDate.now().toString();
+        second.time = "23:00";
+        second.code = "8123456705";
+        server.db.liveClasses.add(second);
         Activity live = open(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         List<MeetingStatus> statuses = new CopyOnWriteArrayList<>();
         ZoomSDK.getInstance().getMeetingService().addListener((status, error, internal) -> statuses.add(status));
@@ -154,6 +167,18 @@ public class LiveClassesTest extends AppTestCase {
 
         ZoomSDK.getInstance().getMeetingService().endMeeting();
         waitFor("the end call for class 501", () -> "ended".equals(server.db.liveClass(501).status));
+        settle();
+        long endsOfOne = count("POST", "v1/live_classes/end");
+
+        // A second class from the same screen starts one meeting, and its end goes out as the first one's did.
+        rowButton(live, "Decimals quiz").performClick();
+        waitFor("the second meeting", () -> statuses.stream().filter(MeetingStatus.MEETING_STATUS_INMEETING::equals).count() == 2);
+        settle();
+        assertEquals(2, statuses.stream().filter(MeetingStatus.MEETING_STATUS_INMEETING::equals).count());
+        ZoomSDK.getInstance().getMeetingService().endMeeting();
+        waitFor("the end call for class 505", () -> "ended".equals(server.db.liveClass(505).status));
+        settle();
+        assertEquals(2 * endsOfOne, count("POST", "v1/live_classes/end"));
     }
 
     @Test

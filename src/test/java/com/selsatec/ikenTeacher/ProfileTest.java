@@ -166,7 +166,8 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void setPasswordChecksTheFieldsThenSetsIt() {
-        Activity set = next(tap(profile(signIn(), "Anita Sharma"), R.id.btnSetPassword));
+        Activity profile = profile(signIn(), "Anita Sharma");
+        Activity set = next(tap(profile, R.id.btnSetPassword));
         tap(set, R.id.btnSetPassword);
         assertEquals("Enter New Password", error(set, R.id.inputTextPassword));
         type(set, R.id.edtPassword, "first123");
@@ -178,6 +179,14 @@ public class ProfileTest extends AppTestCase {
         waitForDone(tap(set, R.id.btnSetPassword));
         assertEquals("first123", server.db.teacher(1).password);
         waitFor("the password flag", () -> "1".equals(queryDb("SELECT password" + USER + 101)));
+        // Back on the profile, its refresh keeps the flag and offers Change Password.
+        long loads = count("GET", "v1/auth/profile");
+        tap(set, R.id.btnDone);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(profile);
+        waitFor("the refresh", () -> count("GET", "v1/auth/profile") > loads);
+        idleFor(500);
+        assertEquals("1", queryDb("SELECT password" + USER + 101));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.btnChangePassword).getVisibility());
     }
 
     @Test

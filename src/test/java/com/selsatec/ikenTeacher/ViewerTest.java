@@ -75,15 +75,17 @@ public class ViewerTest extends AppTestCase {
     }
 
     @Test
-    public void imageDownloadWritesTheFile() throws Exception {
-        Activity viewer = start(ImageViewActivity.class, feedImages(0, "sample.jpg"));
+    public void imageDownloadWritesThePageOnScreen() throws Exception {
+        Activity viewer = start(ImageViewActivity.class, feedImages(1, "sample.jpg", "thumb.jpg", "avatar.png"));
         settle();
-        assertEquals(View.GONE, viewer.findViewById(R.id.layoutDots).getVisibility());
+        ((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(0);
+        settle();
         viewer.findViewById(R.id.ivDownload).performClick();
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
-                context.getString(R.string.app_name) + "/Images/sample.jpg");
+        File images = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
+                context.getString(R.string.app_name) + "/Images");
         waitFor("the toast", () -> context.getString(R.string.image_download).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(saved.length() > 0);
+        assertTrue(new File(images, "sample.jpg").length() > 0);
+        assertEquals(1, images.list().length);
     }
 
     @Test

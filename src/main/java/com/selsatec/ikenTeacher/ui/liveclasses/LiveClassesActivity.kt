@@ -254,11 +254,13 @@ class LiveClassesActivity : BaseActivity(R.layout.activity_live_classes) {
                     internalErrorCode: Int
                 ) {
                     // Both idle and disconnecting end the class with the stored liveClassID, so
-                    // the end call can run more than once for one meeting.
+                    // the end call can run more than once for one meeting. Idle closes the
+                    // meeting, so this start's listener goes with it.
                     when (status) {
                         MeetingStatus.MEETING_STATUS_IDLE,
                         MeetingStatus.MEETING_STATUS_DISCONNECTING -> {
                             liveClassesViewModel.endLiveClasses(liveClassID)
+                            if (status == MeetingStatus.MEETING_STATUS_IDLE) meetingService.removeListener(this)
                         }
                     }
                 }
@@ -268,6 +270,8 @@ class LiveClassesActivity : BaseActivity(R.layout.activity_live_classes) {
             // other result does nothing.
             ZoomSDK.getInstance().addAuthenticationListener(object : ZoomSDKAuthenticationListener {
                 override fun onZoomSDKLoginResult(result: Long) {
+                    // Each start logs in once; a later login belongs to a later start.
+                    ZoomSDK.getInstance().removeAuthenticationListener(this)
                     if (result == 0L) {
                         val zoomSdk = ZoomSDK.getInstance()
                         if (zoomSdk.isLoggedIn) {

@@ -93,6 +93,8 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
         mUserDataViewModel.mUserData.observe(this) {
             if (it != null) {
                 item=it
+                // The cached flag follows a password set from this screen into the refresh below.
+                mPassword = it.password
                 Glide.with(this).load(it.avatar)
                     .apply(RequestOptions().centerCrop())
                     .apply(RequestOptions().circleCrop())

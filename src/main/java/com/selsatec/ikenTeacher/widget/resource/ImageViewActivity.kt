@@ -64,6 +64,7 @@ class ImageViewActivity : BaseActivity(R.layout.activity_image_view) {
             alTitle.addAll(title.split("###"))
         findViewById<FrameLayout>(R.id.panelDownload).visibility = if (isDownload) View.VISIBLE else View.GONE
         findViewById<AppCompatImageView>(R.id.ivDownload).setOnClickListener{
+            downloadUrl = alImages.getOrNull(findViewById<HackyViewPager>(R.id.viewpager).currentItem)
             Dexter.withActivity(this)
                 .withPermissions(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -220,9 +221,6 @@ class ImageViewActivity : BaseActivity(R.layout.activity_image_view) {
 
             val imageView = viewItem.findViewById<com.github.chrisbanes.photoview.PhotoView>(R.id.imageView)
 
-            // The pager also builds pages next to the visible one, so this records the last page
-            // built, which need not be the one on screen.
-            downloadUrl = resources[position]
             val file = File(resources[position])
 
             // The local file takes the last path segment of the URL as its name, so
@@ -306,9 +304,8 @@ class ImageViewActivity : BaseActivity(R.layout.activity_image_view) {
 
     companion object {
         /**
-         * Set by the adapter each time it builds a page, so it holds the URL of the page built
-         * most recently. It stays null until a page is built, and the download click does nothing
-         * while it is null.
+         * The URL of the page on screen, set when Download is tapped; the download click does
+         * nothing while it is null.
          */
         var downloadUrl: String? = null
     }
