@@ -140,25 +140,29 @@ class ChatViewModel : BaseViewModel() {
      * Stores the messages in one transaction, so the conversation's LiveData emits them together.
      */
     fun insertMessages(vararg messagesDataItems: MessagesDataItem) {
-        viewModelScope.launch { database.withTransaction { messagesDataItems.forEach { messagesDataItem ->
-            // A message_id of -1 is stored without checking for an existing copy
-            if (messagesDataItem.message_id != -1L) {
-                // Duplicates are matched on message_id and conversion_id together, so the same
-                // message_id in another conversation is still stored.
-                val messID =
-                    database.messagesDao.messageIdExists(
-                        messagesDataItem.message_id,
-                        messagesDataItem.conversion_id
-                    )
-                // A message already present is skipped silently; the stored row is not updated.
-                if (messID == null) {
-                    database.messagesDao.insertMessages(messagesDataItem)
-                }
+        viewModelScope.launch {
+            database.withTransaction {
+                messagesDataItems.forEach { messagesDataItem ->
+                    // A message_id of -1 is stored without checking for an existing copy
+                    if (messagesDataItem.message_id != -1L) {
+                        // Duplicates are matched on message_id and conversion_id together, so the same
+                        // message_id in another conversation is still stored.
+                        val messID =
+                            database.messagesDao.messageIdExists(
+                                messagesDataItem.message_id,
+                                messagesDataItem.conversion_id
+                            )
+                        // A message already present is skipped silently; the stored row is not updated.
+                        if (messID == null) {
+                            database.messagesDao.insertMessages(messagesDataItem)
+                        }
 
-            } else {
-                database.messagesDao.insertMessages(messagesDataItem)
+                    } else {
+                        database.messagesDao.insertMessages(messagesDataItem)
+                    }
+                }
             }
-        } } }
+        }
     }
 
     fun updateLastMessages(
