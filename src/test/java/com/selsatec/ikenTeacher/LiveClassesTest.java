@@ -117,6 +117,8 @@ public class LiveClassesTest extends AppTestCase {
             settle();
             return ((Spinner) form.findViewById(R.id.spSubject)).getAdapter() != null;
         });
+        // The class spinner can report its selection twice, and any later answer dismisses the snack bar below.
+        idleFor(500);
         Button post = form.findViewById(R.id.btnPost);
         ((TextView) form.findViewById(R.id.edtTitle)).setText("Decimals");
         ((TextView) form.findViewById(R.id.edtDescription)).setText("Tenths and hundredths");
