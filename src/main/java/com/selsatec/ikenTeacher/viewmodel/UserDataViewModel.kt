@@ -8,6 +8,7 @@ import com.selsatec.ikenTeacher.data.remote.ApiResponseHandle
 import com.selsatec.ikenTeacher.data.remote.ApiService
 import com.selsatec.ikenTeacher.data.roomdatabase.userdata.UserDataItem
 import com.selsatec.ikenTeacher.model.LoginResponse
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -43,8 +44,8 @@ class UserDataViewModel : BaseViewModel() {
         }
     }
 
-    fun getUser() {
-        viewModelScope.launch {
+    fun getUser(): Job {
+        return viewModelScope.launch {
             // Uses the user_id saved by insertUser or updateUser; the value is assigned on the
             // main dispatcher that viewModelScope uses.
             mUserData.value = database.userDetailDao.getAllSavedUserDetail(preference.getInt("user_id"))

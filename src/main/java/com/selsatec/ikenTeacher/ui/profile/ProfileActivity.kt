@@ -530,9 +530,8 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
     override fun onResume() {
         super.onResume()
         // Refreshes after returning from the edit and password screens, which are started without
-        // a result.
-        mUserDataViewModel.getProfileData()
-        mUserDataViewModel.getUser()
+        // a result. The refresh starts once the cached user, and with it the password flag, is read.
+        mUserDataViewModel.getUser().invokeOnCompletion { mUserDataViewModel.getProfileData() }
     }
 
     override fun onBackPressed() {
