@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import androidx.test.core.app.ApplicationProvider;
+import com.selsatec.ikenTeacher.base.Result;
 import com.selsatec.ikenTeacher.data.datamanager.DataManager;
+import com.selsatec.ikenTeacher.data.remote.ApiResponseHandle;
+import java.io.IOException;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 import com.selsatec.ikenTeacher.ui.home.HomeActivity;
 import com.selsatec.ikenTeacher.ui.login.MobileNumberActivity;
 import com.selsatec.ikenTeacher.ui.login.SplashActivity;
 import org.junit.Test;
 
-/** J6: a 401 from the server ends the session and returns to the start. */
+/** J6: a 401 from the server ends the session and returns to the start; failed calls give error results. */
 public class SessionTest extends AppTestCase {
 
     @Test
@@ -32,5 +38,16 @@ public class SessionTest extends AppTestCase {
         assertEquals("", DataManager.Companion.getInstance().getPreference().getString("access_token", ""));
         assertNull(queryDb("SELECT user_id FROM user_data"));
         assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("broadcasts/teacher")));
+    }
+
+    @Test
+    public void errorsWithoutAJsonBodyOrAMessageStillGiveAnErrorResult() {
+        ApiResponseHandle handle = new ApiResponseHandle();
+        Result<Object> gateway = handle.responseHttp(Response.error(502,
+                ResponseBody.create("<html>Bad Gateway</html>", MediaType.get("text/html"))));
+        assertEquals(502, ((Result.Error) gateway).getCode());
+        Result<Object> empty = handle.responseHttp(Response.error(503, ResponseBody.create("", null)));
+        assertEquals(503, ((Result.Error) empty).getCode());
+        assertEquals("", ((Result.Error) handle.internetServerError(new IOException())).getMessage());
     }
 }

@@ -8,8 +8,7 @@ sealed class Result<out T : Any> {
     class SuccessWithMessage<out T : Any> (val code:Int, val message:String = "") : Result<T>()
     class Success<out T : Any>(val data: T, val message:String = "") : Result<T>()
     /**
-     * The default message uses localizedMessage!!, so an exception without a message throws here
-     * unless a message is passed.
+     * The default message is the exception's localizedMessage, or "" for an exception without one.
      */
-    class Error(val exception: Exception, val message:String = exception.localizedMessage!!, val code:Int = 500) : Result<Nothing>()
+    class Error(val exception: Exception, val message:String = exception.localizedMessage ?: "", val code:Int = 500) : Result<Nothing>()
 }

@@ -2,6 +2,7 @@ package com.selsatec.ikenTeacher.data.remote
 
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.selsatec.ikenTeacher.base.BaseApplication
 import com.selsatec.ikenTeacher.base.Result
 import com.selsatec.ikenTeacher.extensions.dismissSnackBar
@@ -29,11 +30,11 @@ class ApiResponseHandle {
                 val body = response.errorBody()!!.string()
 
                 val gson = Gson()
-                val apiResponse = gson.fromJson(body, ApiResponse::class.java)
+                val apiResponse = try { gson.fromJson(body, ApiResponse::class.java) } catch (e: JsonParseException) { null }
 
-                // A JSON body without a code field parses to 0, so the HTTP status and message are
-                // used instead.
-                if (apiResponse.code == 0) {
+                // An empty or non-JSON body (a gateway's error page), or a JSON body without a code
+                // field, which parses to 0, gives the HTTP status and message instead.
+                if (apiResponse == null || apiResponse.code == 0) {
                     Result.Error(IllegalStateException(response.message()), response.message(), response.code())
                 } else {
                     Result.Error(IllegalStateException(apiResponse.message), apiResponse.message, apiResponse.code)
