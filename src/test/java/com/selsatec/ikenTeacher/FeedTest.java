@@ -20,6 +20,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.selsatec.ikenTeacher.ui.feed.FeedFragment;
 import com.selsatec.ikenTeacher.ui.homework.HomeworkDetailActivity;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import org.junit.Test;
@@ -149,6 +152,40 @@ public class FeedTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("video/mp4", open.getType());
         assertEquals("com.selsatec.ikenTeacher.fileprovider", open.getData().getAuthority());
+    }
+
+    @Test
+    public void aDownloadFromAnUrlWithoutExtensionIsNamedAfterTheFile() {
+        server.db.feeds.stream().flatMap(f -> f.files.stream()).filter(f -> f.name.equals("activity.mp4"))
+                .forEach(f -> f.url = "files/samples/activity");
+        Activity home = signIn();
+        feed(home);
+        waitFor("a feed file row", () -> home.findViewById(R.id.ivDownload) != null);
+        home.findViewById(R.id.ivDownload).performClick();
+        waitFor("the download row", () -> queryDb("SELECT final_name FROM download_table") != null);
+        assertEquals("activity", queryDb("SELECT final_name FROM download_table"));
+        assertTrue(queryDb("SELECT offline_path FROM download_table").endsWith("/Other Files/activity"));
+    }
+
+    @Test
+    public void anAttachmentThatCannotBeReadIsNotAdded() throws Exception {
+        Activity home = signIn();
+        FeedFragment fragment = feed(home);
+        Field single = com.selsatec.ikenTeacher.widget.FileUtil.class.getDeclaredField("fileUtil");
+        single.setAccessible(true);
+        single.set(null, null);
+        Uri uri = Uri.parse("content://com.example.files/unreadable.jpg");
+        shadowOf(home.getContentResolver()).registerInputStreamSupplier(uri, () -> new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        });
+        RecyclerView images = fragment.requireView().findViewById(R.id.rvImages);
+        int before = images.getAdapter().getItemCount();
+        fragment.onActivityResult(3001, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, images.getAdapter().getItemCount());
     }
 
     @Test

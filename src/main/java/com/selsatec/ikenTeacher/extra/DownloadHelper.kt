@@ -41,12 +41,14 @@ object DownloadHelper {
             .withListener(object : MultiplePermissionsListener {
                 override fun onPermissionsChecked(report: MultiplePermissionsReport) {
                     if (report.areAllPermissionsGranted()) {
-                        // The substring from the last '.' keeps the dot. For example, topicName
+                        // The extension comes from the url's last path segment, from its last
+                        // '.' with the dot; a segment without one adds none. For example, topicName
                         // "Algebra" with url ".../notes.pdf" gives "Algebra.pdf".
+                        val urlFileName = Uri.parse(item.url).lastPathSegment.orEmpty()
                         val finalFileName =
-                            item.topicName + item.url.substring(
-                                item.url.lastIndexOf('.'),
-                                item.url.length
+                            item.topicName + urlFileName.substring(
+                                urlFileName.lastIndexOf('.').takeIf { it >= 0 } ?: urlFileName.length,
+                                urlFileName.length
                             )
                         val file =
                             File(Generate.generatedFilepath(item.url, activity) + finalFileName)
@@ -152,13 +154,13 @@ object DownloadHelper {
             val cr = context.contentResolver
             type = cr.getType(startURIParse).toString()
         } else {
-            // An unknown extension makes getMimeTypeFromExtension return null, and toString()
-            // turns that into "null". The caller then matches neither "video" nor "image" and uses
+            // An unknown or missing extension makes getMimeTypeFromExtension return null, which
+            // gives "null". The caller then matches neither "video" nor "image" and uses
             // "Other Files".
             val fileExtension = MimeTypeMap.getFileExtensionFromUrl(startURIParse.toString())
             type = MimeTypeMap.getSingleton()
                 .getMimeTypeFromExtension(fileExtension.lowercase(Locale.getDefault()))
-                .toString()
+                ?: "null"
         }
         return type
     }

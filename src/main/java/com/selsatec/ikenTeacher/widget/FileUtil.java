@@ -18,7 +18,8 @@ import java.io.InputStream;
 
 /**
  * Resolves a Uri to a local file path, either by copying content into the app files dir or by
- * looking up a media or storage path. Returns "" when nothing resolves.
+ * looking up a media or storage path. Returns "" when nothing resolves, and null when a copy
+ * fails.
  */
 public class FileUtil {
     private static volatile FileUtil fileUtil = null;
@@ -213,11 +214,13 @@ public class FileUtil {
             long destinationSize = destinationFile.length();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
-        // The path is returned even when the copy threw, so the file may be missing or partial.
+        // Reached only when the copy finished; a copy that threw gives null.
         return destinationFile.getAbsolutePath();
     }
 

@@ -394,7 +394,7 @@ class AddHomeWorkActivity :
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 2008) {
                 val uri = data?.data
-                val path = FileUtil.getInstance(this).getPath(uri)
+                val path = FileUtil.getInstance(this).getPath(uri) ?: return
                 // Adding is allowed while fewer than 11 are attached, so with 10 attached one more
                 // fits and the total can reach 11.
                 if (addAttachmentFilesAdapter.itemCount + addAttachmentImageAdapter.itemCount < 11) {
