@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.selsatec.ikenTeacher.widget.resource.ImageViewActivity;
 import com.selsatec.ikenTeacher.widget.resource.PdfViewActivity;
 import com.selsatec.ikenTeacher.widget.resource.VideoViewActivity;
@@ -86,6 +88,27 @@ public class ViewerTest extends AppTestCase {
         waitFor("the toast", () -> context.getString(R.string.image_download).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(images, "sample.jpg").length() > 0);
         assertEquals(1, images.list().length);
+    }
+
+    @Test
+    public void aFailedImageDownloadSaysSo() {
+        Activity viewer = start(ImageViewActivity.class, feedImages(0, "missing.jpg"));
+        settle();
+        viewer.findViewById(R.id.ivDownload).performClick();
+        waitFor("the toast", () -> context.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void closingTheVideoReleasesThePlayer() {
+        Intent intent = new Intent(context, VideoViewActivity.class).putExtra("Video", server.url() + "files/samples/sample.mp4");
+        ActivityController<VideoViewActivity> controller = Robolectric.buildActivity(VideoViewActivity.class, intent).setup();
+        VideoViewActivity viewer = controller.get();
+        ExoPlayer player = (ExoPlayer) ((PlayerView) viewer.findViewById(R.id.exoPlayerVideoView)).getPlayer();
+        Thread playback = player.getPlaybackLooper().getThread();
+        viewer.findViewById(R.id.ivClose).performClick();
+        assertTrue(viewer.isFinishing());
+        controller.pause().stop().destroy();
+        waitFor("the playback thread to end", () -> !playback.isAlive());
     }
 
     @Test

@@ -78,17 +78,24 @@ class ImageViewActivity : BaseActivity(R.layout.activity_image_view) {
                                 // The Glide get() call blocks, so the download runs off the main
                                 // thread. The toast switches back to Main.
                                 GlobalScope.launch {
-                                    val bitmap = Glide
-                                        .with(this@ImageViewActivity)
-                                        .asBitmap()
-                                        .load(it)
-                                        .submit()
-                                        .get()
+                                    try {
+                                        val bitmap = Glide
+                                            .with(this@ImageViewActivity)
+                                            .asBitmap()
+                                            .load(it)
+                                            .submit()
+                                            .get()
 
-                                    downloadImage(bitmap, file)
+                                        downloadImage(bitmap, file)
 
-                                    withContext(Dispatchers.Main){
-                                        makeToast(getString(R.string.image_download))
+                                        withContext(Dispatchers.Main){
+                                            makeToast(getString(R.string.image_download))
+                                        }
+                                    } catch (e: Exception) {
+                                        // A failed fetch (no network, a bad url) is told, not thrown.
+                                        withContext(Dispatchers.Main){
+                                            makeToast(getString(R.string.something_went_wrong))
+                                        }
                                     }
                                 }
 

@@ -41,7 +41,7 @@ class PdfViewActivity : BaseActivity(R.layout.activity_pdf_view) {
         val webViewPdf = findViewById<WebView>(R.id.webview_pdf)
         webViewPdf.invalidate()
         findViewById<WebView>(R.id.webview_pdf).settings.javaScriptEnabled = true
-        findViewById<WebView>(R.id.webview_pdf).settings.supportZoom()
+        findViewById<WebView>(R.id.webview_pdf).settings.setSupportZoom(true)
 
         // The file is rendered by the Google Docs viewer. The URL is percent-encoded so that its
         // own query characters stay inside the url parameter.

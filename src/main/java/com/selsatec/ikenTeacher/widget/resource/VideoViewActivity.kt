@@ -102,6 +102,11 @@ class VideoViewActivity : BaseActivity(R.layout.activity_video_view) {
         simpleExoPlayer?.playWhenReady = false
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        simpleExoPlayer?.release()
+    }
+
     /**
      * Landscape stretches the player to fill its parent, hides the close button and hides the
      * system bars. Portrait shows the close button again and restores a transparent status bar.
