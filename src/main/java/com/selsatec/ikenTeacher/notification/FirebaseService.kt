@@ -18,8 +18,7 @@ import com.selsatec.ikenTeacher.ui.home.HomeActivity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 
 class FirebaseService : FirebaseMessagingService() {
@@ -174,10 +173,10 @@ class FirebaseService : FirebaseMessagingService() {
                                         Observable.fromCallable {
                                             db.messagesDao.insertServiceMessages(messageDataItem)
                                         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                            .subscribe()
+                                            .subscribe({}, { Log.e(TAG, "Exception: " + it.message) })
                                     }
                                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe()
+                                    .subscribe({}, { Log.e(TAG, "Exception: " + it.message) })
                             }
                         }
                     }.doOnComplete {
@@ -218,9 +217,9 @@ class FirebaseService : FirebaseMessagingService() {
                             messageDataItem.send_status = true
                             messageDataItem.seen_at = null
                             messageDataItem.created_at = created_at
-                            // The conversation row is inserted off the main thread. GlobalScope is
-                            // not cancelled when the service is destroyed.
-                            GlobalScope.launch {
+                            // doOnComplete runs on the io thread, so the conversation row is stored
+                            // here before the message insert below is queued.
+                            runBlocking {
                                 db.childParentDao.insertConversations(dataItem)
                             }
 
@@ -242,15 +241,15 @@ class FirebaseService : FirebaseMessagingService() {
                                     Observable.fromCallable {
                                         db.messagesDao.insertServiceMessages(messageDataItem)
                                     }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe()
+                                        .subscribe({}, { Log.e(TAG, "Exception: " + it.message) })
                                 }
                             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                .subscribe()
+                                .subscribe({}, { Log.e(TAG, "Exception: " + it.message) })
 
                         }
 
                     }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe()
+                    .subscribe({}, { Log.e(TAG, "Exception: " + it.message) })
 
 
             }

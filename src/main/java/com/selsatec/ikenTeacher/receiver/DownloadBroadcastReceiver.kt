@@ -50,6 +50,8 @@ class DownloadBroadcastReceiver : BroadcastReceiver() {
                         .subscribe()
                 }
             }
+        } else {
+            cursor.close()
         }
     }
 }

@@ -105,14 +105,19 @@ class SyncService : Service() {
     private fun sendMessage(data: MessagesDataItem) {
         // This GlobalScope coroutine is not cancelled when the service stops itself.
         GlobalScope.launch {
-            val response = mApiClient.sendMessage(
-                jsonObject = BaseViewModel.getJsonProperty(
-                    "message" to data.message,
-                    "receiver_id" to data.receiver_id,
-                    "sender_id" to data.sender_id
+            val response = try {
+                mApiClient.sendMessage(
+                    jsonObject = BaseViewModel.getJsonProperty(
+                        "message" to data.message,
+                        "receiver_id" to data.receiver_id,
+                        "sender_id" to data.sender_id
+                    )
                 )
-            )
-            // A failed response, or a null body or data, leaves the local message row untouched.
+            } catch (e: Exception) {
+                return@launch
+            }
+            // No network, a failed response, or a null body or data, leaves the local message row
+            // untouched.
             if (response.isSuccessful) {
                 val model: ApiResponse<SendMessageModel>? = response.body()
                 if (model != null) {
