@@ -12,7 +12,7 @@ interface FeedDAO {
      * Rows with a NULL teacherId never match here, because SQL equality with NULL is never true.
      */
     @Query("SELECT * FROM feed_item WHERE feedId = :feedId AND classId = :classId AND teacherId = :teacherId")
-    suspend fun feedExist(feedId:String, teacherId: Long, classId:Long):FeedItem
+    suspend fun feedExist(feedId:String, teacherId: Long, classId:Long):FeedItem?
 
     /**
      * A feed whose feedId already exists is deleted and written again as a whole row.

@@ -1,5 +1,6 @@
 package com.selsatec.ikenTeacher.data.roomdatabase.learn
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.io.Serializable
@@ -7,7 +8,7 @@ import java.io.Serializable
 @Entity(tableName = "download_table")
  data class DownloadItem (
 
-    var parentId: Long=0,
+    @ColumnInfo(name = "parent") var parentId: Long=0,
 
     var topicName:String="",
 
@@ -21,9 +22,9 @@ import java.io.Serializable
 
     var offlinePath:String="",
 
-    var downloadId:Long=0,
+    @ColumnInfo(name = "download_id") var downloadId:Long=0,
 
-    var isDownload:Boolean=false
+    @ColumnInfo(name = "is_download") var isDownload:Boolean=false
 ) : Serializable {
 
     /**
