@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import com.selsatec.ikenTeacher.data.datamanager.DataManager;
 import com.selsatec.ikenTeacher.data.preferences.IPreference;
 import com.selsatec.ikenTeacher.ui.home.HomeActivity;
@@ -15,6 +17,7 @@ import com.selsatec.ikenTeacher.ui.login.MobileNumberActivity;
 import com.selsatec.ikenTeacher.ui.login.OTPActivity;
 import com.selsatec.ikenTeacher.ui.login.PasswordActivity;
 import com.selsatec.ikenTeacher.ui.login.SplashActivity;
+import com.selsatec.ikenTeacher.viewmodel.LoginViewModel;
 import in.aabhasjindal.otptextview.OtpTextView;
 import org.junit.Test;
 
@@ -53,6 +56,17 @@ public class LoginTest extends AppTestCase {
         assertTrue(preference().getString("zoomInfo", "").contains("sdk_key"));
         assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("auth/register_device")));
         waitFor("the user row", () -> "Anita".equals(queryDb("SELECT first_name FROM user_data WHERE user_id = 101")));
+    }
+
+    @Test
+    public void deviceRegistrationKeepsTheSessionToken() {
+        Activity home = signIn();
+        String token = preference().getString("access_token", "");
+        LoginViewModel login = new ViewModelProvider((FragmentActivity) home).get(LoginViewModel.class);
+        login.registerDevice(token, "push-token-2", home);
+        waitFor("the registration", () -> login.getMRegisterDeviceData().getValue() != null);
+        assertEquals("push-token-2", server.db.teacher(1).device_token_id);
+        assertEquals(token, preference().getString("access_token", ""));
     }
 
     @Test

@@ -55,10 +55,10 @@ class LoginViewModel :BaseViewModel(){
                         Settings.Secure.ANDROID_ID)),)
             )
 
-            // The preference is written only when the HTTP call succeeds; a failed status or a
-            // thrown exception leaves it unchanged.
+            // The access token the device was registered with is stored only when the HTTP call
+            // succeeds; a failed status or a thrown exception leaves the preference unchanged.
             if(response.isSuccessful){
-                preference.putString("access_token",fcmToken)
+                preference.putString("access_token",accessToken)
             }
             mRegisterDeviceData.value = ApiResponseHandle().responseHttp(response)
         }catch (e:Exception){

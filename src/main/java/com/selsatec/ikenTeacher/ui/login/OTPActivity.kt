@@ -69,7 +69,7 @@ class OTPActivity : BaseActivity(R.layout.activity_o_t_p) {
                     mNumber?.let { number ->
                         val instance = FirebaseInstanceId.getInstance()
                         // Verification starts only after the Firebase instance ID task succeeds.
-                        // On failure nothing is sent and no loading view appears.
+                        // On failure nothing is sent, no loading view appears and an error is shown.
                         instance.instanceId.addOnCompleteListener {
                             if (it.isSuccessful) {
                                 fcmToken = it.result?.token
@@ -77,6 +77,8 @@ class OTPActivity : BaseActivity(R.layout.activity_o_t_p) {
                                 mLoginViewModel.otp(number, code)
 
                                 showLoading()
+                            } else {
+                                makeSnake(getString(R.string.something_went_wrong), mainView)
                             }
                         }
                     }
