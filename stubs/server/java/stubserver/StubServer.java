@@ -417,7 +417,7 @@ public class StubServer {
         if (c.s("address") != null) t.address = c.s("address");
         String dob = c.s("dob");
         if (dob != null && !dob.isEmpty()) date(dob);
-        if (dob != null && !dob.isEmpty()) t.dob = dob;
+        if (dob != null) t.dob = dob;
         completion(t);
         return ok("Profile updated successfully", null);
     }

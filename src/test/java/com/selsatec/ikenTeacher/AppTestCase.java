@@ -182,6 +182,23 @@ public abstract class AppTestCase {
         return next(mobileScreen);
     }
 
+    /**
+     * A gallery under content://gallery/ whose images give no file path: images/0 has no row,
+     * images/1 a row without a DATA value.
+     */
+    public static class PathlessGallery extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            if (uri.getPath().endsWith("/1")) cursor.addRow(new Object[]{null});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return "image/jpeg"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
     /** Logs the OTP teacher in through the start, mobile number and OTP screens. */
     protected Activity signIn() {
         OTPActivity otpScreen = (OTPActivity) enterMobile(OTP_TEACHER);

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -24,11 +25,14 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.selsatec.ikenTeacher.data.datamanager.DataManager;
 import com.selsatec.ikenTeacher.ui.home.HomeActivity;
 import com.selsatec.ikenTeacher.ui.profile.ChooseProfileOptionBottomSheet;
+import com.selsatec.ikenTeacher.ui.profile.ProfileActivity;
 import com.selsatec.ikenTeacher.viewmodel.UserDataViewModel;
 import in.aabhasjindal.otptextview.OtpTextView;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -92,6 +96,12 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void profileShowsTheStoredUserAndRefreshesIt() {
         Activity home = signIn();
+        // The second class is chosen; the refresh keeps it.
+        waitForText(home, "Class 6 A");
+        home.findViewById(R.id.cdClass).performClick();
+        android.app.AlertDialog classes = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        classes.getListView().setItemChecked(1, true);
+        classes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         server.db.teacher(1).address = "5 Hill Street";
         Activity profile = profile(home, "Anita Sharma");
         for (String text : new String[]{"+91 9876543210", "Greenfield Public School",
@@ -99,6 +109,7 @@ public class ProfileTest extends AppTestCase {
             assertTrue(text, texts(profile).contains(text));
         }
         waitFor("the refreshed row", () -> "5 Hill Street".equals(queryDb("SELECT address" + USER + 101)));
+        assertEquals(12, DataManager.Companion.getInstance().getPreference().getInt("classId", 0));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.btnSetPassword).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.btnChangePassword).getVisibility());
         profile.onBackPressed();
@@ -126,11 +137,17 @@ public class ProfileTest extends AppTestCase {
         waitFor("the edit screen to close", edit::isFinishing);
         Db.Teacher saved = server.db.teacher(1);
         assertEquals("Rao|female|1990-05-09|", saved.last_name + "|" + saved.sex + "|" + saved.dob + "|" + saved.email);
-        waitFor("the local user", () -> "09-05-1990".equals(queryDb("SELECT dob" + USER + 101)));
+        waitFor("the local user", () -> "1990-05-09".equals(queryDb("SELECT dob" + USER + 101)));
         assertEquals("Rao", queryDb("SELECT last_name" + USER + 101));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(profile);
         waitForText(profile, "Anita Rao");
         assertTrue(texts(profile).contains("--"));
+        // Saving again without picking a date keeps the date of birth.
+        Activity again = next(tap(profile, R.id.linearEdit));
+        waitFor("the stored date", () -> "1990-05-09".equals(((TextView) again.findViewById(R.id.textViewDOB)).getText().toString()));
+        tap(again, R.id.submit);
+        waitFor("the edit screen to close", again::isFinishing);
+        assertEquals("1990-05-09", server.db.teacher(1).dob);
     }
 
     @Test
@@ -138,6 +155,12 @@ public class ProfileTest extends AppTestCase {
         shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(Manifest.permission.CAMERA);
         Activity profile = profile(signIn(), "Anita Sharma");
         File image = File.createTempFile("class", ".jpg");
+        // Picks that give no file path upload nothing.
+        Robolectric.setupContentProvider(PathlessGallery.class, "gallery");
+        for (Uri none : new Uri[]{Uri.parse("content://gallery/images/1"), Uri.parse("content://gallery/images/0")}) {
+            shadowOf(profile).receiveResult(choosePhoto(profile, R.id.linearGallery, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(none));
+        }
+        assertEquals(View.GONE, profile.findViewById(R.id.relativeProgressBar).getVisibility());
         Files.write(image.toPath(), server.db.files.get("samples/sample.jpg").data);
         Intent pick = choosePhoto(profile, R.id.linearGallery, Intent.ACTION_PICK);
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
@@ -162,6 +185,24 @@ public class ProfileTest extends AppTestCase {
         choosePhoto(profile, R.id.linearRemove, null);
         waitFor("the removed avatar", () -> "".equals(queryDb("SELECT avatar" + USER + 101)));
         assertEquals("", server.db.teacher(1).avatar);
+    }
+
+    @Test
+    public void photoSheetIsRestoredWithARecreatedProfile() {
+        signIn();
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        tap(controller.get(), R.id.profileImage);
+        waitFor("the photo sheet", () -> photoSheet(controller.get()) != null);
+        FragmentActivity recreated = controller.recreate().get();
+        waitFor("the restored sheet", () -> photoSheet(recreated) != null && photoSheet(recreated).getView() != null);
+        Fragment sheet = photoSheet(recreated);
+        sheet.getView().findViewById(R.id.linearRemove).performClick();
+        waitFor("the sheet to close", () -> !sheet.isAdded());
+    }
+
+    private static Fragment photoSheet(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChooseProfileOptionBottomSheet).findFirst().orElse(null);
     }
 
     @Test
@@ -221,6 +262,8 @@ public class ProfileTest extends AppTestCase {
         waitFor("the OTP toast", () -> ("OTP sent to " + PASSWORD_TEACHER).equals(ShadowToast.getTextOfLatestToast()));
         tap(forgot, R.id.btnReset);
         assertEquals("Enter your OTP", ShadowToast.getTextOfLatestToast());
+        ((OtpTextView) forgot.findViewById(R.id.edtOtp)).setOTP(server.lastOtp(PASSWORD_TEACHER).equals("0000") ? "1111" : "0000");
+        waitForText(tap(forgot, R.id.btnReset), "Invalid OTP");
         ((OtpTextView) forgot.findViewById(R.id.edtOtp)).setOTP(server.lastOtp(PASSWORD_TEACHER));
         type(forgot, R.id.edtNewPassword, "reset123");
         type(forgot, R.id.edtConfirmPassword, "reset12");

@@ -8,7 +8,9 @@ import android.widget.LinearLayout
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.selsatec.ikenTeacher.R
 
-class ChooseProfileOptionBottomSheet(private var chooseProfile: ChooseProfile) : BottomSheetDialogFragment() {
+// The default lets the system recreate the sheet (rotation, process restore); a recreated sheet has
+// no host callback, so its options only close it.
+class ChooseProfileOptionBottomSheet(private var chooseProfile: ChooseProfile? = null) : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,17 +37,17 @@ class ChooseProfileOptionBottomSheet(private var chooseProfile: ChooseProfile) :
             // Each option dismisses first and then calls back, so the sheet is already closing
             // when the handler acts.
             dismiss()
-            chooseProfile.removeProfile()
+            chooseProfile?.removeProfile()
         }
 
         linearGallery.setOnClickListener {
             dismiss()
-            chooseProfile.picGallery()
+            chooseProfile?.picGallery()
         }
 
         linearCamera.setOnClickListener {
             dismiss()
-            chooseProfile.picCamera()
+            chooseProfile?.picCamera()
         }
 
     }

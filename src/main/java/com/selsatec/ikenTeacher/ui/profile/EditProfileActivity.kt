@@ -64,6 +64,8 @@ class EditProfileActivity : BaseActivity(R.layout.activity_edit_profile), TextWa
                 findViewById<TextInputEditText>(R.id.edtEmailId).setText(it.email)
                 findViewById<TextInputEditText>(R.id.edtAddress).setText(it.address)
                 findViewById<TextView>(R.id.textViewDOB).text = it.dob
+                // Unless a date is picked, the saved date of birth is sent back as it is.
+                dob = it.dob
                 findViewById<AppCompatSpinner>(R.id.spinnerGender).run {
                     this@EditProfileActivity.selectSpinnerItemByValue(this, it.sex)
                 }
@@ -184,9 +186,9 @@ class EditProfileActivity : BaseActivity(R.layout.activity_edit_profile), TextWa
         // Does nothing until the observed user has loaded, so a reply that arrives earlier neither
         // saves nor closes the screen.
         if (item != null) {
-            // Only the first two space-separated words are kept: "Ann Lee" gives first "Ann", last
-            // "Lee"; a single word leaves last_name empty.
-            val name = findViewById<TextInputEditText>(R.id.edtName).text.toString().split(" ")
+            // The first word is the first name and the rest the last name: "Ann Mary Lee" gives
+            // first "Ann", last "Mary Lee"; a single word leaves last_name empty.
+            val name = findViewById<TextInputEditText>(R.id.edtName).text.toString().trim().split(Regex("\\s+"), 2)
             if (name.isNotEmpty()) {
                 item?.first_name = name[0]
                 item?.last_name = if (name.size > 1) name[1] else ""
@@ -196,9 +198,8 @@ class EditProfileActivity : BaseActivity(R.layout.activity_edit_profile), TextWa
             // selectSpinnerItemByValue matches either form because it ignores case.
             item?.sex = findViewById<AppCompatSpinner>(R.id.spinnerGender).selectedItem.toString()
             item?.address = findViewById<TextInputEditText>(R.id.edtAddress).text.toString()
-            // Takes the label shown on screen, which is dd-MM-yyyy after a pick, not the
-            // yyyy-MM-dd value sent in the request.
-            item?.dob = findViewById<TextView>(R.id.textViewDOB).text.toString()
+            // Stores the yyyy-MM-dd value sent in the request, as the server keeps it.
+            item?.dob = dob
 
             mUserDataViewModel.updateUser(item!!, mUserDataViewModel.classId)
             finish()

@@ -91,9 +91,7 @@ class ForgotPasswordActivity : BaseActivity(R.layout.activity_forgot_password) {
                     viewFlipper.displayedChild = 1
                     ChangePasswordActivity.instance?.finish()
                 }
-                is Result.Error -> {
-
-                }
+                is Result.Error -> makeException(result.code, result.message, mainView)
                 is Result.SuccessWithMessage -> {
                     // Handled the same way as Success. Either success shape counts as a completed
                     // reset.

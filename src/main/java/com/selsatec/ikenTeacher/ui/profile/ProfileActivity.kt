@@ -174,13 +174,13 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
                         mSchool
                     )
                     // If the stored class id is missing from the returned classes and at least one
-                    // class exists, the first class's id is passed. Otherwise 0 is passed.
+                    // class exists, the first class's id is passed. Otherwise the stored one is kept.
                     mUserDataViewModel.updateUser(
                         item,
                         if (!it.data.classes.map { item -> item.classId }
                                 .contains(mUserDataViewModel.classId) && it.data.classes.isNotEmpty()
                         ) it.data.classes[0].classId
-                        else 0
+                        else mUserDataViewModel.classId
                     )
                     // mUserData emits the rewritten row (a reload could read it before the write lands).
                     mUserDataViewModel.mUserData.value = item
@@ -363,16 +363,15 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
                 if (originalUri != null) {
                     var filePath: String
                     // Content URIs are resolved to a file path through the DATA column of the
-                    // first row. Other schemes use the URI path as is.
+                    // first row; with no row or no value there is no file to upload. Other schemes
+                    // use the URI path as is.
                     if (originalUri.scheme == "content") {
                         val cursor = contentResolver.query(
                             originalUri,
                             arrayOf(MediaStore.Images.ImageColumns.DATA),
                             null, null, null
                         )!!
-                        cursor.moveToFirst()
-                        filePath = cursor.getString(0)
-                        cursor.close()
+                        filePath = cursor.use { if (it.moveToFirst()) it.getString(0) else null } ?: return
                     } else {
                         filePath = originalUri.path!!
                     }
@@ -383,7 +382,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
                     filePath = resizeAndCompressImageBeforeSend(
                         applicationContext,
                         filePath, imageName
-                    )
+                    ) ?: return
                     uploadImage(filePath)
                 }
             } else if (requestCode == picCamera) {
@@ -397,7 +396,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
                     filePath = resizeAndCompressImageBeforeSend(
                         applicationContext,
                         filePath, imageName
-                    )
+                    ) ?: return
                     uploadImage(filePath)
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -410,7 +409,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
         context: Context,
         filePath: String,
         fileName: String
-    ): String {
+    ): String? {
 
         val options = BitmapFactory.Options()
         // The first pass reads only the dimensions into options, without allocating pixels.
@@ -425,7 +424,8 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
         // The second pass decodes pixels at the sample size chosen from the bounds.
         options.inPreferredConfig = Bitmap.Config.ARGB_8888
 
-        var bitmap = BitmapFactory.decodeFile(filePath, options)
+        // A file that cannot be read or decoded gives no image to upload.
+        var bitmap = BitmapFactory.decodeFile(filePath, options) ?: return null
 
         val exif = ExifInterface(filePath)
         var orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION)
@@ -468,21 +468,21 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
             quality -= 5
         } while (byteSizeInKB >= 40000)
         try {
-            // The result goes into the cache directory under the original file name. The returned
-            // path is built the same way.
-            val out = FileOutputStream(
-                context.cacheDir.toString() + fileName
-            )
-            bitmap.compress(
-                Bitmap.CompressFormat.JPEG, quality, out
-            )
-            out.flush()
-            out.close()
+            // The result goes into the cache directory under the original file name, at the last
+            // quality measured above. The returned path is built the same way.
+            FileOutputStream(
+                context.cacheDir.toString() + "/" + fileName
+            ).use { out ->
+                bitmap.compress(
+                    Bitmap.CompressFormat.JPEG, quality + 5, out
+                )
+                out.flush()
+            }
         } catch (e: Exception) {
+            // No path is returned for a file that could not be written.
+            return null
         }
-        // This path is returned even if the write above failed, because that exception is
-        // swallowed.
-        return context.cacheDir.toString() + fileName
+        return context.cacheDir.toString() + "/" + fileName
     }
 
     private fun calculateInSampleSize(options: BitmapFactory.Options): Int {
