@@ -16,8 +16,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Db;
+import stubserver.StubServer;
 
 /** J35 notifications, J36 notification settings, J37 report a problem, J38 settings and the web view. */
 public class SettingsTest extends AppTestCase {
@@ -77,11 +79,14 @@ public class SettingsTest extends AppTestCase {
         assertFalse(server.requests.stream().anyMatch(r -> r.path.endsWith("v1/extras/user_issue")));
 
         File image = File.createTempFile("screen", ".jpg");
+        // Picks that give no file path attach nothing.
+        Robolectric.setupContentProvider(PathlessGallery.class, "gallery");
+        for (Uri none : new Uri[]{Uri.parse("content://gallery/images/1"), Uri.parse("content://gallery/images/0")}) {
+            shadowOf(report).receiveResult(pick(report), Activity.RESULT_OK, new Intent().setData(none));
+        }
+        assertEquals("", ((TextView) report.findViewById(R.id.textViewFileName)).getText().toString());
         Files.write(image.toPath(), server.db.files.get("samples/sample.jpg").data);
-        report.findViewById(R.id.textViewImageAttach).performClick();
-        waitFor("the picker", () -> shadowOf(report).peekNextStartedActivityForResult() != null);
-        Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
-        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        shadowOf(report).receiveResult(pick(report), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         assertEquals(image.getName(), ((TextView) report.findViewById(R.id.textViewFileName)).getText().toString());
         description.setText("The feed does not refresh");
         report.findViewById(R.id.sendReport).performClick();
@@ -91,6 +96,31 @@ public class SettingsTest extends AppTestCase {
         assertEquals("The feed does not refresh", issue.description);
         assertEquals("1", issue.user_id);
         assertTrue(issue.file_url, issue.file_url.startsWith("files/issues/"));
+    }
+
+    private static Intent pick(Activity report) {
+        report.findViewById(R.id.textViewImageAttach).performClick();
+        waitFor("the picker", () -> shadowOf(report).peekNextStartedActivityForResult() != null);
+        return shadowOf(report).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void notificationSettingsThatCouldNotBeReadAreNotOverwritten() {
+        Activity settings = openFromDrawer(signIn(), R.id.nav_settings);
+        StubServer down = server;
+        int port = java.net.URI.create(down.url()).getPort();
+        down.stop();
+        settings.findViewById(R.id.linearNotification).performClick();
+        Activity prefs = next(settings);
+        waitForText(prefs, prefs.getString(R.string.something_went_wrong));
+        server = StubServer.start(port);
+        server.db.tokens.putAll(down.db.tokens);
+        ViewGroup toolbar = prefs.findViewById(R.id.toolbarBack);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        waitFor("the screen to close", prefs::isFinishing);
+        assertTrue(server.db.prefs(1).promotional_notifications && server.db.prefs(1).iken_notifications);
     }
 
     @Test

@@ -159,9 +159,8 @@ class ReportAProblemActivity : BaseActivity(R.layout.activity_report_a_problem) 
             var realPath: String? = if (imageUri.scheme == ContentResolver.SCHEME_CONTENT) {
                 val cursor: Cursor? =
                     contentResolver.query(imageUri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
-                cursor!!.moveToFirst()
-
-                val imagePath = cursor.getString(0)
+                // A provider with no row gives no path.
+                val imagePath = if (cursor!!.moveToFirst()) cursor.getString(0) else null
 
                 cursor.close()
 
@@ -170,9 +169,10 @@ class ReportAProblemActivity : BaseActivity(R.layout.activity_report_a_problem) 
                 imageUri.path!!
             }
 
-            //this is the image real path that we'll send to server
-            val mFileName = realPath!!.substring(realPath.lastIndexOf("/") + 1)
-            realPath = resizeAndCompressImageBeforeSend(applicationContext, realPath, mFileName)
+            //this is the image real path that we'll send to server; a pick with no path, or with a
+            //file that cannot be read as an image, attaches nothing
+            val mFileName = realPath?.substring(realPath.lastIndexOf("/") + 1) ?: return
+            realPath = resizeAndCompressImageBeforeSend(applicationContext, realPath, mFileName) ?: return
 
             filePart = realPath
             findViewById<TextView>(R.id.textViewFileName).text = mFileName
@@ -201,7 +201,7 @@ class ReportAProblemActivity : BaseActivity(R.layout.activity_report_a_problem) 
         //inside the decodeFile method if the inJustDecodeBounds property of bmpFactoryOptions is false
         bmpFactoryOptions.inJustDecodeBounds = false
         bmpFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
-        val bmpSample: Bitmap = BitmapFactory.decodeFile(filePath, bmpFactoryOptions)
+        val bmpSample: Bitmap = BitmapFactory.decodeFile(filePath, bmpFactoryOptions) ?: return null
 
         val exif = ExifInterface(filePath)
         // A missing orientation tag counts as 1 (normal); only the 90/180/270 values rotate, and
@@ -225,7 +225,7 @@ class ReportAProblemActivity : BaseActivity(R.layout.activity_report_a_problem) 
             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, bmpStream)
             val bmpPicByteArray = bmpStream.toByteArray()
             streamLength = bmpPicByteArray.size
-            // Quality is lowered after measuring, so the file written below uses a quality 5 below
+            // Quality is lowered after measuring, so the file written below adds the 5 back to use
             // the last one measured.
             compressQuality -= 5
 
@@ -234,13 +234,15 @@ class ReportAProblemActivity : BaseActivity(R.layout.activity_report_a_problem) 
 
         try {
             Log.d("compressBitmap", "cacheDir: ${context.cacheDir}")
-            var bmpFile = FileOutputStream("" + context.cacheDir + fileName)
-            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, bmpFile)
-            bmpFile.flush()
-            bmpFile.close()
+            FileOutputStream("" + context.cacheDir + "/" + fileName).use { bmpFile ->
+                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality + 5, bmpFile)
+                bmpFile.flush()
+            }
         } catch (e: Exception) {
+            // No path is returned for a file that could not be written.
+            return null
         }
-        return "" + context.cacheDir + fileName
+        return "" + context.cacheDir + "/" + fileName
     }
 
     /**

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.selsatec.ikenTeacher.R
 import com.selsatec.ikenTeacher.base.BaseActivity
 import com.selsatec.ikenTeacher.base.Result
+import com.selsatec.ikenTeacher.extensions.makeException
 import com.selsatec.ikenTeacher.extensions.setMainSnackView
 import com.selsatec.ikenTeacher.model.NotificationStatusResponse
 import com.selsatec.ikenTeacher.viewmodel.NotificationViewModel
@@ -31,8 +32,8 @@ class SettingNotificationActivity : BaseActivity(R.layout.activity_setting_notif
 
         notificationViewModel = ViewModelProvider(this).get(NotificationViewModel::class.java)
 
-        // Current state is fetched on each create; if it fails, the switches keep their layout
-        // defaults.
+        // Current state is fetched on each create; if it fails, the error is shown and the switches
+        // keep their layout defaults, which leaving does not save.
         notificationViewModel.getNotificationStatus()
         showLoading()
 
@@ -47,17 +48,17 @@ class SettingNotificationActivity : BaseActivity(R.layout.activity_setting_notif
                         response.data.ikenNotifications
                 }
                 is Result.Error -> {
-
+                    makeException(response.code, response.message, findViewById<RelativeLayout>(R.id.mainView))
                 }
 
                 else -> {}
             }
         })
 
-        // finish runs for every save response, error included, so the switch updates below only
-        // touch a closing screen.
+        // A saved setting closes the screen, so the switch updates below only touch a closing
+        // screen; an error is shown and the screen stays open.
         notificationViewModel.mSetNotificationData.observe(this, Observer { response ->
-            finish()
+            if (response !is Result.Error) finish()
             when (response) {
                 is Result.Success -> {
                     findViewById<Switch>(R.id.promotional).isChecked =
@@ -67,7 +68,7 @@ class SettingNotificationActivity : BaseActivity(R.layout.activity_setting_notif
                         response.data.ikenNotifications
                 }
                 is Result.Error -> {
-
+                    makeException(response.code, response.message, findViewById<RelativeLayout>(R.id.mainView))
                 }
 
                 else -> {}
@@ -77,6 +78,11 @@ class SettingNotificationActivity : BaseActivity(R.layout.activity_setting_notif
     }
 
     private fun saveSetting() {
+        // Without the current state from the server, the switches hold only layout defaults.
+        if (notificationViewModel.mNotificationStatusData.value !is Result.Success) {
+            finish()
+            return
+        }
         val mIkenNotification = findViewById<Switch>(R.id.ikenNotification).isChecked
         val mPromotional = findViewById<Switch>(R.id.promotional).isChecked
         // Each switch goes to the saveSetting parameter of its own name; keep this pairing in step
