@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.tabs.TabLayout;
 import com.selsatec.ikenTeacher.ui.feed.FeedFragment;
+import com.selsatec.ikenTeacher.ui.feed.adapter.FeedMiniImageAdapter;
 import com.selsatec.ikenTeacher.ui.homework.HomeworkDetailActivity;
 import java.io.File;
 import java.io.IOException;
@@ -105,6 +106,23 @@ public class FeedTest extends AppTestCase {
         waitFor("the uploaded files", () -> server.db.feeds.size() == before + 1 && lastFeed().files.size() == 2);
         assertEquals("Field trip photos", lastFeed().description);
         waitForText(home, "Field trip photos");
+    }
+
+    @Test
+    public void removingImagesAfterAnEleventhKeepsTheLastOneAndTheAddTile() throws Exception {
+        FeedFragment fragment = feed(signIn());
+        for (int i = 0; i < 11; i++) pick(fragment, 3001, file("photo" + i + ".jpg"));
+        RecyclerView images = fragment.requireView().findViewById(R.id.rvImages);
+        FeedMiniImageAdapter adapter = (FeedMiniImageAdapter) images.getAdapter();
+        assertEquals(11, adapter.getItemCount());
+        for (int i = 0; i < 10; i++) {
+            images.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            images.layout(0, 0, 4000, 300);
+            images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivClose).performClick();
+        }
+        assertEquals(1, adapter.getImages().size());
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test

@@ -68,6 +68,10 @@ class FeedMiniImageAdapter(val context: Context?) :
         holder.itemView.findViewById<AppCompatImageView>(R.id.ivClose).setOnClickListener {
             if (alFileData.isNotEmpty())
                 alFileData.remove(item)
+            // Past 10 images the tile was dropped; as in addData, it returns once 10 or fewer are
+            // left.
+            if (alFileData.size < 11 && !alFileData.contains("######"))
+                alFileData.add("######")
             // A single entry left after a removal is cleared as well, so the list is not left
             // showing only the add tile.
             if (alFileData.size == 1) {
