@@ -114,6 +114,21 @@ public class HomeworkTest extends AppTestCase {
     }
 
     @Test
+    public void postingWithoutLoadedSubjectsSendsNothing() {
+        Activity home = signIn();
+        server.db.cls(11).teacher_id = 0;
+        home.findViewById(R.id.fabHome).performClick();
+        AddHomeWorkActivity add = (AddHomeWorkActivity) next(home);
+        waitForText(add, "Class not found");
+        ((EditText) add.findViewById(R.id.edtTitle)).setText("Drill");
+        ((EditText) add.findViewById(R.id.edtDescription)).setText("Do page 12.");
+        add.findViewById(R.id.btnPost).performClick();
+        idleFor(300);
+        assertFalse(add.isFinishing());
+        assertFalse(server.requests.stream().anyMatch(r -> r.method.equals("POST") && r.path.endsWith("v1/homeworks")));
+    }
+
+    @Test
     public void shortQueryDoesNotSearchAndNoResultShowsNoData() {
         AddHomeWorkActivity add = openAdd(signIn());
         SearchView search = openSearch(add);

@@ -60,7 +60,7 @@ class AddHomeWorkActivity :
     lateinit var liveClassesViewModel: LiveClassesViewModel
     private lateinit var mUserDataViewModel: UserDataViewModel
     private lateinit var homeWorkViewModel: HomeWorkViewModel
-    private lateinit var adSubjectAdapter: LiveClassSubjectSpinnerAdapter
+    private var adSubjectAdapter: LiveClassSubjectSpinnerAdapter? = null
     private lateinit var referenceSearchViewModel: ReferenceSearchViewModel
 
     private lateinit var addAttachmentImageAdapter: AddAttachmentImageAdapter
@@ -204,7 +204,7 @@ class AddHomeWorkActivity :
                 makeToast(m)
             } else {
                 // A click does nothing unless both the class and the subject spinners have items.
-                if ((spinnerAdapter?.count ?: 0) > 0 && adSubjectAdapter.count > 0) {
+                if ((spinnerAdapter?.count ?: 0) > 0 && (adSubjectAdapter?.count ?: 0) > 0) {
                     // Disabled so a second click cannot post the homework twice. It is enabled
                     // again when the addHomeWork result arrives, success or error.
                     findViewById<AppCompatButton>(R.id.btnPost).isEnabled = false
