@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
@@ -170,6 +171,22 @@ public class HomeworkTest extends AppTestCase {
         shadowOf(detail).receiveResult(approve, Activity.RESULT_OK, null);
         waitFor("the details to reload",
                 () -> server.requests.stream().filter(r -> r.path.endsWith("v1/homeworks/701")).count() > loads);
+    }
+
+    @Test
+    public void aReloadedSubmissionWithNoStatusShowsNoIcon() {
+        HomeworkDetailActivity detail = openDetail();
+        RecyclerView list = detail.findViewById(R.id.rvHomeWork);
+        assertTrue(icon(list, 0) != null || icon(list, 1) != null);
+        row(list, 0).performClick();
+        Intent approve = shadowOf(detail).getNextStartedActivityForResult().intent;
+        server.db.submission(701, 302).accepted = false;
+        shadowOf(detail).receiveResult(approve, Activity.RESULT_OK, null);
+        waitFor("the rows without an icon", () -> icon(list, 0) == null && icon(list, 1) == null);
+    }
+
+    private static android.graphics.drawable.Drawable icon(RecyclerView list, int position) {
+        return ((ImageView) row(list, position).findViewById(R.id.ivIcon)).getDrawable();
     }
 
     @Test

@@ -48,6 +48,8 @@ class StudentHomeworkAdapter : RecyclerView.Adapter<StudentHomeworkAdapter.Stude
         holder.itemView.tvFileCount.text = holder.itemView.context.getString(R.string.file) + " " + item.files
         holder.itemView.tvSubject.isVisible = item.written
         holder.itemView.tvFileCount.isVisible = item.files > 0
+        // Cleared first, so a recycled row keeps no icon from an earlier submission.
+        holder.itemView.ivIcon.setImageDrawable(null)
         if (item.accepted) {
             holder.itemView.ivIcon.setImageResource(
                 R.drawable.ic_done_homework
