@@ -203,7 +203,7 @@ public class HomeworkTest extends AppTestCase {
         Db.Submission submission = server.db.submission(701, 301);
         assertTrue(submission.redo);
         assertEquals("Show your working", submission.comment);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(approve).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(approve).getResultCode());
 
         Activity again = start(HomeworkApproveActivity.class, approve.getIntent());
         waitForText(again, "Aarav Patel");

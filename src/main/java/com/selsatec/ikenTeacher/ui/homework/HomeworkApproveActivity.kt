@@ -180,8 +180,8 @@ class HomeworkApproveActivity : BaseActivity(R.layout.activity_approve_homework)
             hideLoading()
             if (result is Result.Success) {
                 makeToast(result.message)
-                // The result is set before leaving so the caller receives RESULT_OK. The redo path
-                // leaves without setting a result.
+                // The result is set before leaving so the caller receives RESULT_OK, as on the redo
+                // path.
                 setResult(RESULT_OK)
                 onBackPressed()
             } else if (result is Result.SuccessWithMessage) {
@@ -203,10 +203,12 @@ class HomeworkApproveActivity : BaseActivity(R.layout.activity_approve_homework)
                 // finishing activity.
                 alert?.dismiss()
                 makeToast(result.message)
+                setResult(RESULT_OK)
                 onBackPressed()
             } else if (result is Result.SuccessWithMessage) {
                 alert?.dismiss()
                 makeToast(result.message)
+                setResult(RESULT_OK)
                 onBackPressed()
             } else if (result is Result.Error) {
                 val code = result.code
