@@ -13,7 +13,7 @@ import com.selsatec.ikenTeacher.R
 
 /**
  * Shows image attachments as thumbnails. An entry equal to "######" (ignoring case) is a marker
- * row with no thumbnail and no close icon.
+ * row drawn as the add tile, with no thumbnail and no close icon.
  */
 class AddAttachmentImageAdapter(val context: Context?) :
     RecyclerView.Adapter<FeedMiniImageHolder>() {
@@ -46,7 +46,7 @@ class AddAttachmentImageAdapter(val context: Context?) :
         } else {
             holder.itemView.findViewById<AppCompatImageView>(R.id.ivClose).visibility=View.GONE
             holder.itemView.findViewById<AppCompatImageView>(R.id.ivSlider).visibility=View.GONE
-            holder.itemView.findViewById<AppCompatImageView>(R.id.ivAdd).visibility=View.GONE
+            holder.itemView.findViewById<AppCompatImageView>(R.id.ivAdd).visibility=View.VISIBLE
             holder.itemView.findViewById<AppCompatImageView>(R.id.ivSlider).setImageResource(R.drawable.ic_add)
         }
 
