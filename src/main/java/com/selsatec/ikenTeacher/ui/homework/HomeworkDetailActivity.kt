@@ -45,6 +45,9 @@ class HomeworkDetailActivity : BaseActivity(R.layout.activity_detail_homework) {
         item = intent.getSerializableExtra("dataItem") as Homework?
 
 
+        toolbarBack.setNavigationOnClickListener {
+            onBackPressed()
+        }
         val text = getString(R.string.no_data_available)
         setEmptyViewImageText(R.drawable.ic_empty_bookmark, text)
 
@@ -111,9 +114,6 @@ class HomeworkDetailActivity : BaseActivity(R.layout.activity_detail_homework) {
                         if (result.data.homework.filesCount == 1) getString(R.string.file) else getString(
                             R.string.files
                         )
-                    toolbarBack.setNavigationOnClickListener {
-                        onBackPressed()
-                    }
                     tvTitleBack.text = result.data.homework.title
                     if (result.data.homework.filesCount != 0) {
                         // With a count of 1 the singular string is used, with 3 the plural one
