@@ -27,6 +27,7 @@ import com.selsatec.ikenTeacher.ui.homework.adapter.ReferencesFileSearchAdapter
 import com.selsatec.ikenTeacher.viewmodel.ReferenceSearchViewModel
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar
+import io.reactivex.disposables.Disposable
 
 import java.util.Hashtable
 import java.util.concurrent.TimeUnit
@@ -37,6 +38,7 @@ class ReferenceSearchFragment : BaseFragment() {
     private lateinit var referenceSearchViewModel: ReferenceSearchViewModel
     private lateinit var forCall: ReferenceSearchViewModel
     private var searchView: SearchView? = null
+    private var searchDisposable: Disposable? = null
     private var classId: Int = 0
     private var cmsClassId: Int = 0
     private var subjectId: Int = 0
@@ -157,7 +159,9 @@ class ReferenceSearchFragment : BaseFragment() {
         searchView?.apply {
             // The debounce waits until typing pauses for 300 ms. RxJava's debounce then emits on a
             // background scheduler, which is why the view work below is posted with runOnUiThread.
-            queryTextChanges().debounce(300, TimeUnit.MILLISECONDS)
+            // A rebuilt menu replaces the subscription, and onDestroyView ends it.
+            searchDisposable?.dispose()
+            searchDisposable = queryTextChanges().debounce(300, TimeUnit.MILLISECONDS)
                 .map {
                     mBaseContext.runOnUiThread {
                         if (it.isEmpty()) {
@@ -223,5 +227,10 @@ class ReferenceSearchFragment : BaseFragment() {
         }
 
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDestroyView() {
+        searchDisposable?.dispose()
+        super.onDestroyView()
     }
 }
