@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -144,6 +145,38 @@ public class LiveClassesTest extends AppTestCase {
             return texts(live).contains("Decimals");
         });
         assertEquals("Start Now", rowButton(live, "Decimals").getText().toString());
+    }
+
+    @Test
+    public void theFormPostsNothingWithoutSubjectsAndKeepsALaterTimeForToday() {
+        Activity live = open();
+        server.db.subjects.removeIf(s -> s.class_id == 11);
+        live.findViewById(R.id.schedule).performClick();
+        Activity form = next(live);
+        waitFor("the subjects", () -> {
+            settle();
+            return ((Spinner) form.findViewById(R.id.spSubject)).getAdapter() != null;
+        });
+        ((TextView) form.findViewById(R.id.edtTitle)).setText("Decimals");
+        ((TextView) form.findViewById(R.id.edtDescription)).setText("Tenths and hundredths");
+        ((TextView) form.findViewById(R.id.edtDuration)).setText("30");
+        form.findViewById(R.id.btnPost).performClick();
+        settle();
+        assertFalse(form.isFinishing());
+        assertEquals(0, count("POST", "v1/live_classes"));
+
+        // The next full hour is later today, yet its minute is not past now's; after 23:00 there is none.
+        if (LocalTime.now().getHour() < 23) {
+            LocalTime later = LocalTime.of(LocalTime.now().getHour() + 1, 0);
+            pickTime(form, later);
+            form.findViewById(R.id.cdDate).performClick();
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            LocalDate today = LocalDate.now();
+            date.updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals(later.toString(), ((TextView) form.findViewById(R.id.tvTime)).getText().toString());
+        }
     }
 
     @Test

@@ -130,14 +130,13 @@ class ScheduleClassesActivity : BaseActivity(R.layout.activity_schedule_class), 
                 mcal.set(Calendar.MONTH, monthOfYear)
                 mcal.set(Calendar.DAY_OF_MONTH, dayOfMonth)
 
-                // If the picked day is today and either the stored hour or the stored minute is
-                // not later than now's, the time is reset to the current hour and minute.
+                // If the picked day is today and the stored time of day is not later than now's,
+                // the time is reset to the current hour and minute.
                 if (SimpleDateFormat(dateFormat).format(mcal.time)
                         .equals(SimpleDateFormat(dateFormat).format(System.currentTimeMillis()), true)
-                    && (mCalender.get(Calendar.HOUR_OF_DAY) <= Calendar.getInstance().get(
+                    && (mCalender.get(Calendar.HOUR_OF_DAY) * 60 + mCalender.get(Calendar.MINUTE) <= Calendar.getInstance().get(
                         Calendar.HOUR_OF_DAY
-                    )
-                            || mCalender.get(Calendar.MINUTE) <= Calendar.getInstance().get(Calendar.MINUTE))
+                    ) * 60 + Calendar.getInstance().get(Calendar.MINUTE))
                 ) {
                     mCalender.set(Calendar.HOUR_OF_DAY, Calendar.getInstance().get(Calendar.HOUR_OF_DAY))
                     mCalender.set(Calendar.MINUTE, Calendar.getInstance().get(Calendar.MINUTE))
@@ -196,7 +195,7 @@ class ScheduleClassesActivity : BaseActivity(R.layout.activity_schedule_class), 
                         "${getString(R.string.please_enter_duration_between_15_to_90)}",
                         mainView
                     )
-                } else {
+                } else if (spClass.selectedItem != null && spSubject.selectedItem != null) {
                     // Disabled until mPostScheduleData reports back, so repeated taps can't send
                     // duplicate posts.
                     this.btnPost.isEnabled = false
