@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import java.time.Duration;
@@ -17,6 +18,7 @@ import com.selsatec.ikenTeacher.data.preferences.IPreference;
 import com.selsatec.ikenTeacher.ui.attendance.AttendanceFragment;
 import com.selsatec.ikenTeacher.ui.chat.ChatFragment;
 import com.selsatec.ikenTeacher.ui.feed.FeedFragment;
+import com.selsatec.ikenTeacher.ui.home.HomeActivity;
 import com.selsatec.ikenTeacher.ui.homework.AddHomeWorkActivity;
 import com.selsatec.ikenTeacher.ui.learn.LearnFragment;
 import com.selsatec.ikenTeacher.ui.login.MobileNumberActivity;
@@ -43,6 +45,14 @@ public class HomeTest extends AppTestCase {
         waitForText(home, "Class 6 A");
         assertEquals("Anita Sharma", ((TextView) home.findViewById(R.id.tvUserName)).getText().toString());
         assertEquals("+91 9876543210", ((TextView) home.findViewById(R.id.tvMobileNumber)).getText().toString());
+    }
+
+    @Test
+    public void aTeacherWithNoClassesGetsTheHomeScreenReady() {
+        HomeActivity.Companion.setMClassName("");
+        server.db.classes.removeIf(k -> k.teacher_id == 1);
+        Activity home = signIn();
+        waitFor("the class loading to end", () -> home.findViewById(R.id.pbClass).getVisibility() == View.GONE);
     }
 
     @Test

@@ -144,9 +144,9 @@ class HomeActivity :
                     }
 
                     // mClassName lives in the companion object, so it can still hold a name from
-                    // an earlier instance. An empty name means nothing matched yet, so the user is
-                    // requested again and the class card stays disabled with its progress showing.
-                    if (mClassName.isNotEmpty()) {
+                    // an earlier instance. When no class matched, the fallback below picks the
+                    // first one; with no classes at all the class card stays disabled.
+                    if (mClassName.isNotEmpty() || !isTrue) {
 
                         // Fallback: if the stored classId is not in the new list, the first class
                         // in the list becomes selected.
@@ -158,7 +158,7 @@ class HomeActivity :
 
                             mRefreshViewModel.mRefresh.value = true
                         }
-                        cdClass?.isEnabled = true
+                        cdClass?.isEnabled = alClasses.isNotEmpty()
                         ivArrowClass?.visibility =View.VISIBLE
                         pbClass?.visibility = View.GONE
 
