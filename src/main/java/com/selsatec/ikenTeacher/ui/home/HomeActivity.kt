@@ -405,7 +405,7 @@ class HomeActivity :
                     // without waiting for it to finish.
                     GlobalScope.launch { mUserDataViewModel.database.clearAllTables() }
                     mUserDataViewModel.clearSession()
-                    startActivity(Intent(applicationContext, SplashActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                    startActivity(Intent(applicationContext, SplashActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     finish()
                 }
                 is Result.Error -> {
@@ -416,7 +416,7 @@ class HomeActivity :
                 is Result.SuccessWithMessage -> {
                     GlobalScope.launch { mUserDataViewModel.database.clearAllTables() }
                     mUserDataViewModel.clearSession()
-                    startActivity(Intent(applicationContext, SplashActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                    startActivity(Intent(applicationContext, SplashActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     finish()
                 }
             }
