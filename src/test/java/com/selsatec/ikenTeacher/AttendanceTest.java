@@ -79,6 +79,16 @@ public class AttendanceTest extends AppTestCase {
                 && r.query.equals("class_id=11&dated=" + dated)));
     }
 
+    @Test
+    public void aFailedLoadForAnotherDateShowsTheMessage() {
+        Activity home = signIn();
+        View root = openTab(home, R.id.action_student).requireView();
+        waitForText(home, "Mathematics");
+        server.db.cls(11).teacher_id = 0;
+        pick(root, yesterday());
+        waitForText(home, "Class not found");
+    }
+
     private AttendanceActivity openAttendance() {
         Activity home = signIn();
         View root = openTab(home, R.id.action_student).requireView();

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selsatec.ikenTeacher.R
 import com.selsatec.ikenTeacher.base.BaseFragment
 import com.selsatec.ikenTeacher.base.Result
+import com.selsatec.ikenTeacher.extensions.makeException
 import com.selsatec.ikenTeacher.model.AttendanceTimeTableModel
 import com.selsatec.ikenTeacher.model.Schedule
 import com.selsatec.ikenTeacher.ui.attendance.adapter.AttendanceTimeTableAdapter
@@ -134,7 +135,7 @@ class AttendanceFragment : BaseFragment() {
                     }
                 }
                 is Result.Error -> {
-
+                    mBaseContext.makeException(result.code, result.message, requireView())
                 }
                 else -> {}
             }
