@@ -1,6 +1,7 @@
 package com.selsatec.ikenTeacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,15 @@ public class ChatTest extends AppTestCase {
         waitForText(home, "Kabir Singh");
         rowOf(list(tab), "Kabir Singh").findViewById(R.id.btnReject).performClick();
         waitFor("the rejected request", () -> "rejected".equals(request(52).request_status));
+    }
+
+    @Test
+    public void leavingRightAfterPickingATabClosesTheChatTab() {
+        ChatFragment tab = chatTab();
+        ((TabLayout) tab.requireView().findViewById(R.id.tabLayoutChat)).getTabAt(1).select();
+        openTab(home, R.id.action_learn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(tab.getView());
     }
 
     @Test

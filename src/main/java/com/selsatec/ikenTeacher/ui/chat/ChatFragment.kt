@@ -168,7 +168,8 @@ class ChatFragment : BaseFragment(){
                 // The adapter swap runs 300 ms after selection. Position 0 shows contacts, 1 shows
                 // conversations, and any other position shows requests.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    if (tab != null) {
+                    // The view is gone if the screen was left within those 300 ms.
+                    if (tab != null && view != null) {
                         when (tab.position) {
                             0 -> {
                                 requireView().findViewById<BaseRecyclerView>(R.id.rvChat).adapter = adChatContacts
