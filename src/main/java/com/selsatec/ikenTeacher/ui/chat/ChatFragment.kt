@@ -117,8 +117,10 @@ class ChatFragment : BaseFragment(){
             mBaseContext.hideLoading()
             if (it is Result.Success) {
                 Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
+                mRefreshViewModel.mRefresh.value = true
             } else if (it is Result.SuccessWithMessage) {
                 Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
+                mRefreshViewModel.mRefresh.value = true
             } else if (it is Result.Error) {
                 mBaseContext.makeException(it.code, it.message, requireView().findViewById(R.id.mainView))
             }
@@ -189,10 +191,8 @@ class ChatFragment : BaseFragment(){
             override fun onTabReselected(tab: TabLayout.Tab?) {}
         })
         adChatRequest.setOnRequestClick { _, model, isAccept ->
+            // The lists are refreshed once the accept/reject result arrives.
             mChatViewModel.chatRequestAcceptReject(model.chatRequestId, isAccept)
-            // The refresh fires as soon as the request is sent, without waiting for the
-            // accept/reject result.
-            mRefreshViewModel.mRefresh.value = true
         }
         adChatConversations.setOnItemClick { _, model ->
             startActivityForResult(Intent(mBaseContext, ChatActivity::class.java).putExtra("dataItem", model), REQUEST_CHAT)
