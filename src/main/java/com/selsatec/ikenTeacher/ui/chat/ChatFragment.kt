@@ -62,7 +62,7 @@ class ChatFragment : BaseFragment(){
         requireView().findViewById<TabLayout>(R.id.tabLayoutChat).addTab(requireView().findViewById<TabLayout>(R.id.tabLayoutChat).newTab().setText(mBaseContext.getString(R.string.conversations)))
         requireView().findViewById<TabLayout>(R.id.tabLayoutChat).addTab(requireView().findViewById<TabLayout>(R.id.tabLayoutChat).newTab().setText(mBaseContext.getString(R.string.requests)))
         mUserDataViewModel.getUser()
-        mUserDataViewModel.mUserData.observe(this, {
+        mUserDataViewModel.mUserData.observe(viewLifecycleOwner, {
             if (it != null) {
                 val typeToken = object : TypeToken<ArrayList<Classe>>() {}.type
                 alClasses = Gson().fromJson<ArrayList<Classe>>(it.classesInfo, typeToken)
@@ -86,7 +86,7 @@ class ChatFragment : BaseFragment(){
         // One spinner covers three requests; whichever response arrives first hides it.
         mBaseContext.showLoading()
         // Live data listener
-        mChatViewModel.mContactsData.observe(this,{
+        mChatViewModel.mContactsData.observe(viewLifecycleOwner,{
             mBaseContext.hideLoading()
                 if (it is Result.Success) {
                     // Adapters get mClassName as it stands when the response arrives, which is ""
@@ -96,7 +96,7 @@ class ChatFragment : BaseFragment(){
                     mBaseContext.makeException(it.code, it.message, requireView().findViewById(R.id.mainView))
                 }
         })
-        mChatViewModel.mChatConversationsData.observe(this,{
+        mChatViewModel.mChatConversationsData.observe(viewLifecycleOwner,{
             mBaseContext.hideLoading()
             if (it is Result.Success) {
                 insertDataInDatabase(it.data)
@@ -104,7 +104,7 @@ class ChatFragment : BaseFragment(){
                 mBaseContext.makeException(it.code, it.message, requireView().findViewById(R.id.mainView))
             }
         })
-        mChatViewModel.mRequestData.observe(this,{
+        mChatViewModel.mRequestData.observe(viewLifecycleOwner,{
             mBaseContext.hideLoading()
             if (it is Result.Success) {
                 adChatRequest.addData(it.data.chatRequests, mClassName)
@@ -113,7 +113,7 @@ class ChatFragment : BaseFragment(){
             }
         })
         // chat request accept/reject result
-        mChatViewModel.mChatRequestData.observe(this,{
+        mChatViewModel.mChatRequestData.observe(viewLifecycleOwner,{
             mBaseContext.hideLoading()
             if (it is Result.Success) {
                 Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
@@ -127,7 +127,7 @@ class ChatFragment : BaseFragment(){
         })
         // A refresh re-resolves the class name (first match wins), then reloads every list,
         // including the offline one.
-        mRefreshViewModel.mRefresh.observe(this, {
+        mRefreshViewModel.mRefresh.observe(viewLifecycleOwner, {
             if (it){
                 for (i in alClasses){
                     if (i.classId == mUserDataViewModel.classId){
