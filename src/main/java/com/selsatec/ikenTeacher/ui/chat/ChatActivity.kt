@@ -27,7 +27,7 @@ import org.json.JSONObject
 
 class ChatActivity : BaseActivity(R.layout.activity_chat), CheckConnectivity.ConnectivityReceiverListener {
 
-    val jsonArraySeenAt = JSONArray()
+    var jsonArraySeenAt = JSONArray()
     private lateinit var chatAdapter: ChatAdapter
     private lateinit var mChatViewModel: ChatViewModel
     private var item: ChildTeacherDataItem? = null
@@ -112,6 +112,8 @@ class ChatActivity : BaseActivity(R.layout.activity_chat), CheckConnectivity.Con
                     chatAdapter.addData(it.toMutableList())
                     // Safe index because this branch only runs on a non-empty list.
                     recyclerChat.scrollToPosition(it.size - 1)
+                    // Built afresh from each list, so a message still unseen is listed once.
+                    jsonArraySeenAt = JSONArray()
                     for (i in it.indices) {
                         // After the loop this holds the id of the last row in the list.
                         messageId = it[i].message_id.toInt()
