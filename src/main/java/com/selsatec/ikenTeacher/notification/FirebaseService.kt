@@ -17,12 +17,17 @@ import com.selsatec.ikenTeacher.ui.chat.ChatActivity
 import com.selsatec.ikenTeacher.ui.home.HomeActivity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 
 class FirebaseService : FirebaseMessagingService() {
     val TAG = "FCM"
+
+    // Logs a failed database step of a chat push as onMessageReceived logs a failed parse; the push
+    // is then dropped.
+    private val logException = Consumer<Throwable> { Log.e(TAG, "Exception: " + it.message) }
 
     companion object {
 
@@ -173,10 +178,10 @@ class FirebaseService : FirebaseMessagingService() {
                                         Observable.fromCallable {
                                             db.messagesDao.insertServiceMessages(messageDataItem)
                                         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                            .subscribe({}, { Log.e(TAG, "Exception: " + it.message) })
+                                            .subscribe({}, logException)
                                     }
                                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe({}, { Log.e(TAG, "Exception: " + it.message) })
+                                    .subscribe({}, logException)
                             }
                         }
                     }.doOnComplete {
@@ -241,15 +246,15 @@ class FirebaseService : FirebaseMessagingService() {
                                     Observable.fromCallable {
                                         db.messagesDao.insertServiceMessages(messageDataItem)
                                     }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe({}, { Log.e(TAG, "Exception: " + it.message) })
+                                        .subscribe({}, logException)
                                 }
                             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                .subscribe({}, { Log.e(TAG, "Exception: " + it.message) })
+                                .subscribe({}, logException)
 
                         }
 
                     }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({}, { Log.e(TAG, "Exception: " + it.message) })
+                    .subscribe({}, logException)
 
 
             }
