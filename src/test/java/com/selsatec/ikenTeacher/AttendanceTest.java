@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import org.junit.Test;
 
-/** J18 timetable and J19 marking attendance, from the Students tab. */
+/** Timetable and marking attendance, from the Students tab. */
 public class AttendanceTest extends AppTestCase {
 
     private static String day(Calendar c, String pattern) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Db;
 
-/** J23-J27: chat tab, requests, a conversation, SyncService and push messages. */
+/** Chat tab, requests, a conversation, SyncService and push messages. */
 public class ChatTest extends AppTestCase {
     private Activity home;
     private final Application app = ApplicationProvider.getApplicationContext();

@@ -29,7 +29,7 @@ import java.time.Duration;
 import org.junit.Test;
 import stubserver.Db;
 
-/** J9 feed, J10 post a feed, J11 download an attachment, J12 homework list. */
+/** Feed, post a feed, download an attachment, homework list. */
 public class FeedTest extends AppTestCase {
 
     private FeedFragment feed(Activity home) {

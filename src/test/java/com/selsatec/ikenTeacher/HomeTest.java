@@ -27,7 +27,7 @@ import com.selsatec.ikenTeacher.ui.setting.SettingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7 home shell, J8 share, J5 log out. */
+/** The home shell, sharing the app and logging out. */
 public class HomeTest extends AppTestCase {
 
     private static IPreference preference() {

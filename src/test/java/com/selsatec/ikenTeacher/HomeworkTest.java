@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Db;
 
-/** J13 add homework, J14 search references, J15 homework detail, J16 review a submission. */
+/** Add homework, search references, homework detail, review a submission. */
 public class HomeworkTest extends AppTestCase {
 
     @Test

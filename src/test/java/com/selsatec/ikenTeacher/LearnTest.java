@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import stubserver.Db;
 
-/** J28: learn modules and their resources, from the Learn tab. */
+/** Learn modules and their resources, from the Learn tab. */
 public class LearnTest extends AppTestCase {
 
     /** Opens the Learn tab and the module at the given grid position. */

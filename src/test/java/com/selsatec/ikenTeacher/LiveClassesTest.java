@@ -35,7 +35,7 @@ import stubserver.Db;
 import us.zoom.sdk.MeetingStatus;
 import us.zoom.sdk.ZoomSDK;
 
-/** J20 list, J21 schedule, J22 start and end (Zoom stand-in). */
+/** Live classes: list, schedule, start and end (Zoom stand-in). */
 public class LiveClassesTest extends AppTestCase {
 
     /** Opens the list from the drawer, with these permissions granted. */

@@ -21,7 +21,7 @@ import com.selsatec.ikenTeacher.viewmodel.LoginViewModel;
 import in.aabhasjindal.otptextview.OtpTextView;
 import org.junit.Test;
 
-/** J1 start, J2 mobile number, J3 OTP login, J4 password login. */
+/** Start, mobile number, OTP login, password login. */
 public class LoginTest extends AppTestCase {
 
     private static IPreference preference() {

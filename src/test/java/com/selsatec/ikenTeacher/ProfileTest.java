@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Db;
 
-/** J29 profile, J30 edit profile, J31 photo, J32 set, J33 change and J34 forgot password. */
+/** Profile, edit profile, photo, set, change and forgot password. */
 public class ProfileTest extends AppTestCase {
     private static final String USER = " FROM user_data WHERE user_id = ";
 

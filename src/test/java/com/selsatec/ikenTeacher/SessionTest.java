@@ -20,7 +20,7 @@ import com.selsatec.ikenTeacher.ui.login.MobileNumberActivity;
 import com.selsatec.ikenTeacher.ui.login.SplashActivity;
 import org.junit.Test;
 
-/** J6: a 401 from the server ends the session and returns to the start; failed calls give error results. */
+/** A 401 from the server ends the session and returns to the start; failed calls give error results. */
 public class SessionTest extends AppTestCase {
 
     @Test

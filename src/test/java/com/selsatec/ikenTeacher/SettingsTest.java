@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Db;
 import stubserver.StubServer;
 
-/** J35 notifications, J36 notification settings, J37 report a problem, J38 settings and the web view. */
+/** Notifications, notification settings, report a problem, settings and the web view. */
 public class SettingsTest extends AppTestCase {
 
     private Activity openSetting(Activity home, int row) {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the image, video and PDF viewers, opened with the intents their callers build. */
+/** The image, video and PDF viewers, opened with the intents their callers build. */
 public class ViewerTest extends AppTestCase {
 
     private final Context context = ApplicationProvider.getApplicationContext();
