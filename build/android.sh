@@ -44,7 +44,7 @@ library_r() {
     FNR == NR { key = $2 " " $3; $1 = $2 = $3 = ""; sub(/^ +/, ""); val[key] = $0; next }
     { key = $2 " " $3; if (!(key in val)) next; types[$2] = 1
       decl[$2] = decl[$2] "    public static " ($1 == "int[]" ? "int[] " : "int ") $3 " = " \
-        ($1 == "int[]" ? val[key] : val[key]) ";\n" }
+        val[key] ";\n" }
     END { printf "package %s;\n\npublic final class R {\n", pkg
           for (ty in types) printf "  public static final class %s {\n%s  }\n", ty, decl[ty]
           print "}" }' "$t/r-txt/R.txt" "$dir/R.txt" > "$out"
@@ -64,7 +64,7 @@ if [ "$cmd" = resources ]; then
   aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
     -S "$base/src/main/res" "${args[@]}" "${assets[@]}" -I "$framework" \
     -J "$t/generated-sources/r" --output-text-symbols "$t/r-txt" -F "$t/resources.ap_"
-  # The first commit ships androidx.cardview.R with its own values (pinned in public.xml).
+  # src/main/java holds androidx.cardview.R with its own values (pinned in public.xml).
   while read -r dir; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -s "$dir/R.txt" ] && [ "$pkg" != androidx.cardview ] || continue
