@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 
 /**
  * These views are kept at top level so dismissSnackBar can recolour and relabel whichever bar
- * makeSnake showed last. Only one snackbar and one toast exist at a time.
+ * makeSnack showed last. Only one snackbar and one toast exist at a time.
  */
 var snackBarMain: LinearLayout? = null
 var mainSnackView: View? = null
@@ -169,7 +169,7 @@ fun Context.getInternalMediaFile(file: File): File? {
 }
 
 
-fun Context.makeSnake(message: String?, view: View, isOffline: Boolean = false) {
+fun Context.makeSnack(message: String?, view: View, isOffline: Boolean = false) {
     mainSnackView = view
     message?.run {
         // The previous bar is dismissed and reported hidden first, so the callback sees false
@@ -204,7 +204,7 @@ fun Context.makeSnake(message: String?, view: View, isOffline: Boolean = false) 
         val myView = LayoutInflater.from(view.context).inflate(R.layout.lay_custom_snackbar, null)
         textViewTop = myView.findViewById(R.id.snackbar_text) as TextView
         snackBarMain = myView.findViewById(R.id.snackBarMain) as LinearLayout
-        snackBarMain?.setBackgroundColor(ContextCompat.getColor(this@makeSnake, R.color.red))
+        snackBarMain?.setBackgroundColor(ContextCompat.getColor(this@makeSnack, R.color.red))
         textViewTop?.text = this
 
         snackView.setPadding(0, 0, 0, 0)
@@ -223,17 +223,17 @@ fun Context.dismissSnackBar(isConnected: Boolean) {
         mSnack?.dismiss()
         onSnackBarCallback?.invoke(false)
     } else {
-        // Re-shows an indefinite offline bar on the last view given to makeSnake. Nothing happens
-        // if makeSnake has never run.
+        // Re-shows an indefinite offline bar on the last view given to makeSnack. Nothing happens
+        // if makeSnack has never run.
         mainSnackView?.let {
-            makeSnake(getString(R.string.offline), it, true)
+            makeSnack(getString(R.string.offline), it, true)
         }
     }
 }
 
 fun Context.makeException(responseCode: Int, message: String?, view: View) {
     when (responseCode) {
-        400 -> makeSnake(message, view)
+        400 -> makeSnack(message, view)
         // 401 clears the database and preferences off the main thread, then restarts at
         // SplashActivity. NEW_TASK is needed to start from a non-activity context, and CLEAR_TASK
         // drops the existing back stack.
@@ -246,10 +246,10 @@ fun Context.makeException(responseCode: Int, message: String?, view: View) {
             )
         }
         // 502 is treated as offline, so the bar stays until dismissed.
-        502 -> makeSnake(getString(R.string.offline), view, true)
-        422 -> makeSnake(getString(R.string.invalid_request), view)
-        404 -> makeSnake(message, view)
-        else -> makeSnake(getString(R.string.something_went_wrong), view)
+        502 -> makeSnack(getString(R.string.offline), view, true)
+        422 -> makeSnack(getString(R.string.invalid_request), view)
+        404 -> makeSnack(message, view)
+        else -> makeSnack(getString(R.string.something_went_wrong), view)
     }
 
 }

@@ -17,7 +17,7 @@ import com.selsatec.ikenTeacher.base.BaseActivity
 import com.selsatec.ikenTeacher.base.Result
 import com.selsatec.ikenTeacher.data.roomdatabase.userdata.UserDataItem
 import com.selsatec.ikenTeacher.extensions.makeException
-import com.selsatec.ikenTeacher.extensions.makeSnake
+import com.selsatec.ikenTeacher.extensions.makeSnack
 import com.selsatec.ikenTeacher.model.Classe
 import com.selsatec.ikenTeacher.model.Subject
 import com.selsatec.ikenTeacher.model.SubjectsModel
@@ -191,7 +191,7 @@ class ScheduleClassesActivity : BaseActivity(R.layout.activity_schedule_class), 
             if (duration != null) {
                 // Accepted durations are 15 to 90 inclusive.
                 if (15 > duration  || 90 < duration) {
-                    makeSnake(
+                    makeSnack(
                         "${getString(R.string.please_enter_duration_between_15_to_90)}",
                         mainView
                     )

@@ -15,7 +15,7 @@ import com.selsatec.ikenTeacher.base.Result
 import com.selsatec.ikenTeacher.data.roomdatabase.userdata.UserDataItem
 import com.selsatec.ikenTeacher.extensions.getDatetime
 import com.selsatec.ikenTeacher.extensions.makeException
-import com.selsatec.ikenTeacher.extensions.makeSnake
+import com.selsatec.ikenTeacher.extensions.makeSnack
 import com.selsatec.ikenTeacher.model.LoginResponse
 import com.selsatec.ikenTeacher.model.User
 import com.selsatec.ikenTeacher.ui.home.HomeActivity
@@ -78,7 +78,7 @@ class OTPActivity : BaseActivity(R.layout.activity_o_t_p) {
 
                                 showLoading()
                             } else {
-                                makeSnake(getString(R.string.something_went_wrong), mainView)
+                                makeSnack(getString(R.string.something_went_wrong), mainView)
                             }
                         }
                     }
@@ -108,7 +108,7 @@ class OTPActivity : BaseActivity(R.layout.activity_o_t_p) {
                 // A 401 is shown as a plain message, while other errors go through the shared
                 // exception handling.
                 if (result.code == 401) {
-                    makeSnake(result.message, mainView)
+                    makeSnack(result.message, mainView)
                 } else {
                     makeException(result.code, result.message, mainView)
                 }

@@ -11,7 +11,7 @@ import com.selsatec.ikenTeacher.base.Result
 import com.selsatec.ikenTeacher.data.roomdatabase.userdata.UserDataItem
 import com.selsatec.ikenTeacher.extensions.getDatetime
 import com.selsatec.ikenTeacher.extensions.makeException
-import com.selsatec.ikenTeacher.extensions.makeSnake
+import com.selsatec.ikenTeacher.extensions.makeSnack
 import com.selsatec.ikenTeacher.model.LoginResponse
 import com.selsatec.ikenTeacher.ui.home.HomeActivity
 import com.selsatec.ikenTeacher.viewmodel.LoginViewModel
@@ -58,7 +58,7 @@ class PasswordActivity : BaseActivity(R.layout.activity_password) {
                 }
             } else if (result is Result.Error) {
                 if (result.code == 401) {
-                    makeSnake(result.message, mainView)
+                    makeSnack(result.message, mainView)
                 } else {
                     makeException(result.code, result.message, mainView)
                 }

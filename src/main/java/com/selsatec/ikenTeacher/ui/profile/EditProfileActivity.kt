@@ -22,7 +22,7 @@ import com.selsatec.ikenTeacher.base.BaseActivity
 import com.selsatec.ikenTeacher.base.Result
 import com.selsatec.ikenTeacher.data.roomdatabase.userdata.UserDataItem
 import com.selsatec.ikenTeacher.extensions.makeException
-import com.selsatec.ikenTeacher.extensions.makeSnake
+import com.selsatec.ikenTeacher.extensions.makeSnack
 import com.selsatec.ikenTeacher.extensions.setMainSnackView
 import com.selsatec.ikenTeacher.viewmodel.UserDataViewModel
 import java.util.Locale
@@ -87,7 +87,7 @@ class EditProfileActivity : BaseActivity(R.layout.activity_edit_profile), TextWa
                 )
                 showLoading()
             } else {
-                makeSnake(
+                makeSnack(
                     getString(R.string.enter_valid_email),
                     findViewById<LinearLayout>(R.id.mainView)
                 )
