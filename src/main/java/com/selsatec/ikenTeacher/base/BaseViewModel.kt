@@ -118,7 +118,7 @@ open class BaseViewModel : ViewModel() {
     /**
      * Uses a different preference key from classId, so the two ids are stored independently.
      */
-    var cMSClassId: Int
+    var cmsClassId: Int
         get() = preference.getInt("cmsClassId", 0)
         set(classId) = preference.putInt("cmsClassId", classId)
 

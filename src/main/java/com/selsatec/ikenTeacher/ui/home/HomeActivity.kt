@@ -125,7 +125,7 @@ class HomeActivity :
                                 mClassName = classe.className
                                 tvClassName?.text = mClassName
                                 mUserDataViewModel.classId = classe.classId
-                                mUserDataViewModel.cMSClassId = classe.cmsClassId
+                                mUserDataViewModel.cmsClassId = classe.cmsClassId
 
                                 mRefreshViewModel.mRefresh.value = true
                             }
@@ -136,7 +136,7 @@ class HomeActivity :
                                 mClassName = classe.className
                                 tvClassName?.text = mClassName
                                 mUserDataViewModel.classId = classe.classId
-                                mUserDataViewModel.cMSClassId = classe.cmsClassId
+                                mUserDataViewModel.cmsClassId = classe.cmsClassId
 
                                 mRefreshViewModel.mRefresh.value = true
                             }
@@ -154,7 +154,7 @@ class HomeActivity :
                             mClassName = alClasses[0].className
                             tvClassName?.text = mClassName
                             mUserDataViewModel.classId = alClasses[0].classId
-                            mUserDataViewModel.cMSClassId = alClasses[0].cmsClassId
+                            mUserDataViewModel.cmsClassId = alClasses[0].cmsClassId
 
                             mRefreshViewModel.mRefresh.value = true
                         }
@@ -172,7 +172,7 @@ class HomeActivity :
                     // "none selected", so the first class is used.
                     if (alClasses.isNotEmpty() && mUserDataViewModel.classId == 0) {
                         mUserDataViewModel.classId = alClasses[0].classId
-                        mUserDataViewModel.cMSClassId = alClasses[0].cmsClassId
+                        mUserDataViewModel.cmsClassId = alClasses[0].cmsClassId
                     }
                 } else {
                     loadUser()
@@ -277,7 +277,7 @@ class HomeActivity :
                         dialog.dismiss()
                         val selectedPosition = (dialog as AlertDialog).listView.checkedItemPosition
                         mUserDataViewModel.classId = alClasses[selectedPosition].classId
-                        mUserDataViewModel.cMSClassId = alClasses[selectedPosition].cmsClassId
+                        mUserDataViewModel.cmsClassId = alClasses[selectedPosition].cmsClassId
                         mClassName = alClasses[selectedPosition].className
                         tvClassName.text = mClassName
 

@@ -154,7 +154,7 @@ class LiveClassesActivity : BaseActivity(R.layout.activity_live_classes) {
                     dialog.dismiss()
                     val selectedPosition = (dialog as AlertDialog).listView.checkedItemPosition
                     mUserDataViewModel.classId = HomeActivity.alClasses[selectedPosition].classId
-                    mUserDataViewModel.cMSClassId =
+                    mUserDataViewModel.cmsClassId =
                         HomeActivity.alClasses[selectedPosition].cmsClassId
                     mClassName = HomeActivity.alClasses[selectedPosition].className
                     tvClassName.text = mClassName
