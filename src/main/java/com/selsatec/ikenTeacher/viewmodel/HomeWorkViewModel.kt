@@ -105,10 +105,10 @@ class HomeWorkViewModel: BaseViewModel() {
         }
     }
 
-    fun HomeworkDetails(homeworkId: Int,studentId : Int) {
+    fun getStudentHomeworkDetails(homeworkId: Int,studentId : Int) {
         viewModelScope.launch {
             try {
-                val response = getRemote().HomeworkDetails(homeworkId = homeworkId, studentId = studentId)
+                val response = getRemote().getStudentHomeworkDetails(homeworkId = homeworkId, studentId = studentId)
                 mHomeWorkDetailData.value = ApiResponseHandle().responseHttp<HomeworkDetailModel>(response)
             }catch (e: Exception){
                 mHomeWorkDetailData.value = ApiResponseHandle().internetServerError<HomeworkDetailModel>(e)

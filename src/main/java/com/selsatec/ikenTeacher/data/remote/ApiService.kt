@@ -468,7 +468,7 @@ interface ApiService {
 
     ////HomeworkDetailModel
     @GET("v1/students/homework")
-    suspend fun HomeworkDetails(
+    suspend fun getStudentHomeworkDetails(
         @Header("Accept") langAccept: String = "application/json",
         @Header("Authorization") authorization: String = "Bearer ${DataManager.instance.preference.getString("access_token")}",
         @Query("homework_id") homeworkId: Int,

@@ -53,7 +53,7 @@ class HomeworkApproveActivity : BaseActivity(R.layout.activity_approve_homework)
         val homeWorkId = intent.getIntExtra("homework_id", 0)
         val studentId = intent.getIntExtra("student_id", 0)
 
-        homeWorkViewModel.HomeworkDetails(homeWorkId, studentId)
+        homeWorkViewModel.getStudentHomeworkDetails(homeWorkId, studentId)
 
         // The content stays hidden until a successful load. An error leaves it hidden and only
         // reports the failure.
