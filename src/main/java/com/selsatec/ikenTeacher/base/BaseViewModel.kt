@@ -120,7 +120,7 @@ open class BaseViewModel : ViewModel() {
      */
     var cmsClassId: Int
         get() = preference.getInt("cmsClassId", 0)
-        set(classId) = preference.putInt("cmsClassId", classId)
+        set(cmsClassId) = preference.putInt("cmsClassId", cmsClassId)
 
     /**
      * Defaults to an empty string when never stored.

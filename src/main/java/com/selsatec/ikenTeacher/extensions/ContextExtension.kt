@@ -19,7 +19,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.selsatec.ikenTeacher.R
 import com.selsatec.ikenTeacher.data.datamanager.DataManager
-import com.selsatec.ikenTeacher.data.remote.ApiResponse
+import com.selsatec.ikenTeacher.extra.Constants
 import com.selsatec.ikenTeacher.extra.DownloadHelper
 import com.selsatec.ikenTeacher.ui.login.SplashActivity
 
@@ -88,8 +88,8 @@ fun Context.downloadImage(image: Bitmap, file: File) {
         val fos = FileOutputStream(pictureFile)
         // The extension includes the dot. Only names whose extension contains "pn", such as
         // ".png", are written as PNG; every other file is written as JPEG at quality 99.
-        val s = file.absolutePath.substring(file.absolutePath.lastIndexOf('.'), file.absolutePath.length)
-        image.compress(if (s.contains("pn")) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 99, fos)
+        val extension = file.absolutePath.substring(file.absolutePath.lastIndexOf('.'), file.absolutePath.length)
+        image.compress(if (extension.contains("pn")) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 99, fos)
         fos.close()
     } catch (e: FileNotFoundException) {
         Log.d("Tag", "File not found: " + e.message)
@@ -140,8 +140,8 @@ fun Context.storeInternalImage(image: Bitmap, file: File) {
     }
     try {
         val fos = FileOutputStream(pictureFile)
-        val s = file.absolutePath.substring(file.absolutePath.lastIndexOf('.'), file.absolutePath.length)
-        image.compress(if (s.contains("pn")) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 99, fos)
+        val extension = file.absolutePath.substring(file.absolutePath.lastIndexOf('.'), file.absolutePath.length)
+        image.compress(if (extension.contains("pn")) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 99, fos)
         fos.close()
     } catch (e: FileNotFoundException) {
         Log.d("Tag", "File not found: " + e.message)
@@ -233,11 +233,11 @@ fun Context.dismissSnackBar(isConnected: Boolean) {
 
 fun Context.makeException(responseCode: Int, message: String?, view: View) {
     when (responseCode) {
-        400 -> makeSnack(message, view)
+        Constants.TRY_AGAIN -> makeSnack(message, view)
         // 401 clears the database and preferences off the main thread, then restarts at
         // SplashActivity. NEW_TASK is needed to start from a non-activity context, and CLEAR_TASK
         // drops the existing back stack.
-        401 -> GlobalScope.launch {
+        Constants.SESSION_EXPIRE -> GlobalScope.launch {
             DataManager.instance.database.clearAllTables()
             DataManager.instance.preference.clearPreference()
             startActivity(
@@ -246,9 +246,9 @@ fun Context.makeException(responseCode: Int, message: String?, view: View) {
             )
         }
         // 502 is treated as offline, so the bar stays until dismissed.
-        502 -> makeSnack(getString(R.string.offline), view, true)
-        422 -> makeSnack(getString(R.string.invalid_request), view)
-        404 -> makeSnack(message, view)
+        Constants.NO_INTERNET -> makeSnack(getString(R.string.offline), view, true)
+        Constants.INVALID_REQUEST -> makeSnack(getString(R.string.invalid_request), view)
+        Constants.NOT_FOUND -> makeSnack(message, view)
         else -> makeSnack(getString(R.string.something_went_wrong), view)
     }
 
@@ -285,9 +285,9 @@ fun testApi() {
     GlobalScope.launch {
         try {
 
-            val apiResponse = DataManager.instance.getRemote(0).testApi()
+            val apiResponse = DataManager.instance.getRemote(Constants.TYPE_BASE).testApi()
             if (apiResponse.isSuccessful) {
-                val data = apiResponse.body() as ApiResponse?
+                val data = apiResponse.body()
                 Log.e("Response", "Success :- code : ${apiResponse.code()} Data : ${data?.data}")
             } else {
                 val data = apiResponse.errorBody()?.string()

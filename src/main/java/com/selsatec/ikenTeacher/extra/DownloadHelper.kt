@@ -102,8 +102,8 @@ object DownloadHelper {
     }
 
     object Generate {
-        private var apkStorage: File? = null
-        private var apkStorageOther: File? = null
+        private var appDirectory: File? = null
+        private var typeDirectory: File? = null
         /**
          * Evaluated once, when Generate is first used, not on every call.
          */
@@ -123,20 +123,20 @@ object DownloadHelper {
             // If storage is not mounted, the directory fields keep their earlier values (null on
             // first use), and the mkdir calls below do nothing for null.
             if (isSDCardPresent) {
-                apkStorage = File(
+                appDirectory = File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)?.absolutePath +
                             "/" + BaseApplication.SINGLETON_INSTANCE.getString(R.string.app_name))
-                apkStorageOther = File(
+                typeDirectory = File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)?.absolutePath +
                             "/" + BaseApplication.SINGLETON_INSTANCE.getString(R.string.app_name) + "/" + type)
             }
             // mkdir creates only one level, so the app folder must exist before its type
             // subfolder.
-            if (apkStorage?.exists() == false)
-                apkStorage?.mkdir()
+            if (appDirectory?.exists() == false)
+                appDirectory?.mkdir()
 
-            if (apkStorageOther?.exists() == false)
-                apkStorageOther?.mkdir()
+            if (typeDirectory?.exists() == false)
+                typeDirectory?.mkdir()
 
             // Always ends with "/" so the caller can append a file name, e.g.
             // ".../Documents/<app_name>/Images/".
@@ -149,15 +149,15 @@ object DownloadHelper {
     fun getMimeType(url: String, context: Context): String {
         val type: String
         val file = File(url)
-        val startURIParse = Uri.fromFile(file)
-        if (startURIParse.scheme == "content") {
+        val fileUri = Uri.fromFile(file)
+        if (fileUri.scheme == "content") {
             val cr = context.contentResolver
-            type = cr.getType(startURIParse).toString()
+            type = cr.getType(fileUri).toString()
         } else {
             // An unknown or missing extension makes getMimeTypeFromExtension return null, which
             // gives "null". The caller then matches neither "video" nor "image" and uses
             // "Other Files".
-            val fileExtension = MimeTypeMap.getFileExtensionFromUrl(startURIParse.toString())
+            val fileExtension = MimeTypeMap.getFileExtensionFromUrl(fileUri.toString())
             type = MimeTypeMap.getSingleton()
                 .getMimeTypeFromExtension(fileExtension.lowercase(Locale.getDefault()))
                 ?: "null"

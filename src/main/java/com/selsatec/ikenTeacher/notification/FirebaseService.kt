@@ -91,11 +91,11 @@ class FirebaseService : FirebaseMessagingService() {
         }
     }
 
-    private fun sendPushNotification(remoteMessage: MutableMap<String, String>) {
+    private fun sendPushNotification(payload: MutableMap<String, String>) {
         // FCM data values are all strings. getLong and getBoolean still work because JSONObject
         // converts numeric strings and "true"/"false" in any case, but any other text throws
         // JSONException.
-        val data = JSONObject(remoteMessage.toMap())
+        val data = JSONObject(payload.toMap())
 
         // Payloads without "key" get a generic notification. A "key" other than "chat" produces
         // nothing.

@@ -12,6 +12,7 @@ import com.selsatec.ikenTeacher.data.remote.ApiResponse
 import com.selsatec.ikenTeacher.data.remote.ApiService
 import com.selsatec.ikenTeacher.data.roomdatabase.AppDatabase
 import com.selsatec.ikenTeacher.data.roomdatabase.childparentlist.MessagesDataItem
+import com.selsatec.ikenTeacher.extra.Constants
 import com.selsatec.ikenTeacher.extra.NotificationUtil
 import com.selsatec.ikenTeacher.model.SendMessageModel
 import io.reactivex.Observable
@@ -34,7 +35,7 @@ class SyncService : Service() {
     override fun onCreate() {
         super.onCreate()
         mPreference = DataManager.instance.preference
-        mApiClient = DataManager.instance.getRemote(0)
+        mApiClient = DataManager.instance.getRemote(Constants.TYPE_BASE)
         mDatabase = DataManager.instance.database
 
         // From Android O, a service started in the foreground must call startForeground soon after

@@ -5,6 +5,7 @@ import com.selsatec.ikenTeacher.data.preferences.PreferenceManager
 import com.selsatec.ikenTeacher.data.remote.ApiClient
 import com.selsatec.ikenTeacher.data.remote.ApiService
 import com.selsatec.ikenTeacher.data.roomdatabase.AppDatabase
+import com.selsatec.ikenTeacher.extra.Constants
 
 class DataManager : IDataManager {
 
@@ -53,10 +54,10 @@ class DataManager : IDataManager {
         return when (type) {
             // The log URL ends in a path segment. Retrofit requires a trailing slash for any base
             // URL with a path.
-            1 -> ApiClient.getInstance(baseUrl(mBaseCmsUrl, "cms/api/")).create(ApiService::class.java)
-            2 -> ApiClient.getInstance(baseUrl(mBaseSchoolUrl, "school/api/")).create(ApiService::class.java)
-            3 -> ApiClient.getInstance(baseUrl(mBaseStudentUrl, "student/api/")).create(ApiService::class.java)
-            4 -> ApiClient.getInstance(baseUrl(mBaseLogUrl, "log/development/")).create(ApiService::class.java)
+            Constants.TYPE_CMS -> ApiClient.getInstance(baseUrl(mBaseCmsUrl, "cms/api/")).create(ApiService::class.java)
+            Constants.TYPE_SCHOOL -> ApiClient.getInstance(baseUrl(mBaseSchoolUrl, "school/api/")).create(ApiService::class.java)
+            Constants.TYPE_STUDENT -> ApiClient.getInstance(baseUrl(mBaseStudentUrl, "student/api/")).create(ApiService::class.java)
+            Constants.TYPE_LOG -> ApiClient.getInstance(baseUrl(mBaseLogUrl, "log/development/")).create(ApiService::class.java)
             else -> ApiClient.getInstance(baseUrl(mBaseUrl, "api/")).create(ApiService::class.java)
         }
     }

@@ -32,10 +32,10 @@ class ApiClient {
          */
         private val httpClient: OkHttpClient
             get() {
-                val httpClient = OkHttpClient.Builder()
-                httpClient.readTimeout(NETWORK_READ_TIME_OUT, TimeUnit.MINUTES)
-                httpClient.connectTimeout(NETWORK_CONNECT_TIME_OUT, TimeUnit.MINUTES)
-                httpClient.addInterceptor(object : Interceptor{
+                val builder = OkHttpClient.Builder()
+                builder.readTimeout(NETWORK_READ_TIME_OUT, TimeUnit.MINUTES)
+                builder.connectTimeout(NETWORK_CONNECT_TIME_OUT, TimeUnit.MINUTES)
+                builder.addInterceptor(object : Interceptor{
                     override fun intercept(chain: Interceptor.Chain): Response {
                         // These headers are added to every request sent by a service built from
                         // getInstance.
@@ -47,7 +47,7 @@ class ApiClient {
                         return chain.proceed(request)
                     }
                 })
-                return httpClient.build()
+                return builder.build()
             }
     }
 }

@@ -1,11 +1,11 @@
 package com.selsatec.ikenTeacher.data.remote
 
-import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.selsatec.ikenTeacher.base.BaseApplication
 import com.selsatec.ikenTeacher.base.Result
 import com.selsatec.ikenTeacher.extensions.dismissSnackBar
+import com.selsatec.ikenTeacher.extra.Constants
 import java.net.UnknownHostException
 import retrofit2.Response
 
@@ -14,7 +14,7 @@ class ApiResponseHandle {
     fun <T : Any> responseHttp(response: Response<ApiResponse<T>>): Result<T> {
 
         if (response.isSuccessful) {
-            (BaseApplication.SINGLETON_INSTANCE as Context).dismissSnackBar(true)
+            BaseApplication.SINGLETON_INSTANCE.dismissSnackBar(true)
             // Non-null data gives Success. A body without data gives SuccessWithMessage with the
             // server's code. A missing body gives Error with the HTTP status.
             return if (response.body()?.data != null) {
@@ -50,7 +50,7 @@ class ApiResponseHandle {
     fun <T : Any> internetServerError(e: Exception): Result<T>{
         // A failed host lookup is reported as 502 rather than with the exception itself.
         return if (e is UnknownHostException) {
-            Result.Error(IllegalStateException(""), "", 502)
+            Result.Error(IllegalStateException(""), "", Constants.NO_INTERNET)
         } else {
             Result.Error(e)
         }

@@ -38,8 +38,8 @@ interface MessagesDAO {
     /**
      * Returns rows with the given is_mine whose message_id differs from the given value.
      */
-    @Query("SELECT * FROM child_parent_message_table WHERE is_mine = :isMind AND message_id != :messageId")
-    fun getSyncMessages(isMind: Boolean, messageId: Int) : List<MessagesDataItem?>
+    @Query("SELECT * FROM child_parent_message_table WHERE is_mine = :isMine AND message_id != :messageId")
+    fun getSyncMessages(isMine: Boolean, messageId: Int) : List<MessagesDataItem?>
 
     /**
      * Rows with a NULL seen_at are not matched, because NULL = 0 is not true in SQL.
