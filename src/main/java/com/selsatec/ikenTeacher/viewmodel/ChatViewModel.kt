@@ -147,13 +147,13 @@ class ChatViewModel : BaseViewModel() {
                     if (messagesDataItem.message_id != -1L) {
                         // Duplicates are matched on message_id and conversion_id together, so the same
                         // message_id in another conversation is still stored.
-                        val messID =
+                        val existingMessage =
                             database.messagesDao.messageIdExists(
                                 messagesDataItem.message_id,
                                 messagesDataItem.conversion_id
                             )
                         // A message already present is skipped silently; the stored row is not updated.
-                        if (messID == null) {
+                        if (existingMessage == null) {
                             database.messagesDao.insertMessages(messagesDataItem)
                         }
 

@@ -11,6 +11,7 @@ import com.selsatec.ikenTeacher.data.roomdatabase.feed.FeedFilesItem
 import com.selsatec.ikenTeacher.data.roomdatabase.feed.FeedItem
 import com.selsatec.ikenTeacher.data.roomdatabase.feed.FeedsFilesRelation
 import com.selsatec.ikenTeacher.data.roomdatabase.learn.DownloadItem
+import com.selsatec.ikenTeacher.extra.Constants
 import com.selsatec.ikenTeacher.model.AddFeedTextData
 import com.selsatec.ikenTeacher.model.HomeworkListModel
 import com.selsatec.ikenTeacher.model.TeacherFeedDetailModel
@@ -44,7 +45,6 @@ class FeedViewModel : BaseViewModel() {
                 // A stored 0 is sent as null rather than 0, so the first load has no time value.
                 val time: Long? = if (refreshTime == 0L) null else refreshTime
                 val remote = getRemote()
-                val classId = classId
                 val res = remote.getTeacherFeedData(classId = classId, lastSyncedAt = time)
                 mTeacherFeedData.value = ApiResponseHandle().responseHttp(res)
             } catch (e: Exception) {
@@ -58,7 +58,6 @@ class FeedViewModel : BaseViewModel() {
             try {
                 val time: Long? = if (refreshTime == 0L) null else refreshTime
                 val remote = getRemote()
-                val classId = classId
                 val res = remote.getSchoolFeedData(classId = classId, lastSyncedAt = time)
                 mSchoolFeedData.value = ApiResponseHandle().responseHttp(res)
             } catch (e: Exception) {
@@ -71,7 +70,6 @@ class FeedViewModel : BaseViewModel() {
      * Returns the DAO's LiveData directly, so observers see later database changes.
      */
     fun getDownloadData(): LiveData<List<DownloadItem>> {
-        val teacherId = teacherId
         return database.downloadDataDao.getDownLoadFiles(teacherId.toLong())
     }
 
@@ -79,7 +77,6 @@ class FeedViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val remote = getRemote()
-                val classId = classId
                 val res = remote.getHomeWorkData(classId = classId)
                 mHomeWorkData.value = ApiResponseHandle().responseHttp(res)
             } catch (e: Exception) {
@@ -88,7 +85,7 @@ class FeedViewModel : BaseViewModel() {
         }
     }
 
-    fun addTextFeedData(classId: Int, message: String, attechmentCount: Int) {
+    fun addTextFeedData(classId: Int, message: String, attachmentCount: Int) {
         viewModelScope.launch {
             try {
                 val remote = getRemote()
@@ -96,7 +93,7 @@ class FeedViewModel : BaseViewModel() {
                 val jsonObject = getJsonProperty(
                     Pair("class_id", classId),
                     Pair("message", message),
-                    Pair("has_attachments", attechmentCount)
+                    Pair("has_attachments", attachmentCount)
                 )
 
                 val res = remote.addTextFeedData(jsonObject = jsonObject)
@@ -111,13 +108,13 @@ class FeedViewModel : BaseViewModel() {
     fun addFileFeedData(feedId: Int, unique: String, listFile: ArrayList<String>) {
         // These parts are built before the coroutine starts, so the class id is read at call time.
         val mFeedId = MultipartBody.Part.createFormData("feed_id", feedId.toString())
-        val mUSuUnique = MultipartBody.Part.createFormData("unique_identifier", unique)
-        val mCLassId = MultipartBody.Part.createFormData("class_id", classId.toString())
+        val mUniqueIdentifier = MultipartBody.Part.createFormData("unique_identifier", unique)
+        val mClassId = MultipartBody.Part.createFormData("class_id", classId.toString())
 
 
         viewModelScope.launch {
             try {
-                val remote: Response<ApiResponse<AddFeedTextData>>
+                val response: Response<ApiResponse<AddFeedTextData>>
                 // Exactly one file uses the single-file endpoint with the "file" field. Any other
                 // count, including an empty list, goes to the multi-file endpoint.
                 if (listFile.size == 1) {
@@ -125,19 +122,19 @@ class FeedViewModel : BaseViewModel() {
                     val requestFile: RequestBody = file.asRequestBody(("*/*").toMediaTypeOrNull())
 
                     val body: MultipartBody.Part = MultipartBody.Part.createFormData("file", file.name, requestFile)
-                    remote = getRemote().addFileFeedData(
+                    response = getRemote().addFileFeedData(
                         file = body,
                         feedId = mFeedId,
-                        uniqueIdentifier = mUSuUnique,
-                        classId = mCLassId
+                        uniqueIdentifier = mUniqueIdentifier,
+                        classId = mClassId
                     )
                 } else {
                     // The three form fields go first, then one "files[]" part per path. An empty
                     // list sends only the form fields.
                     val mMultiFileList = ArrayList<MultipartBody.Part>()
                     mMultiFileList.add(mFeedId)
-                    mMultiFileList.add(mUSuUnique)
-                    mMultiFileList.add(mCLassId)
+                    mMultiFileList.add(mUniqueIdentifier)
+                    mMultiFileList.add(mClassId)
                     listFile.forEach {
                         val mFile = File(it)
                         val rFile: RequestBody = mFile.asRequestBody(("*/*").toMediaTypeOrNull())
@@ -145,11 +142,10 @@ class FeedViewModel : BaseViewModel() {
                             MultipartBody.Part.createFormData("files[]", mFile.name, rFile)
                         mMultiFileList.add(mMultiPartFile)
                     }
-                    remote = getRemote().addFileFeedMultiData(file = mMultiFileList)
+                    response = getRemote().addFileFeedMultiData(file = mMultiFileList)
                 }
 
-                val res = remote
-                mAddFeedFileData.value = ApiResponseHandle().responseHttp(res)
+                mAddFeedFileData.value = ApiResponseHandle().responseHttp(response)
             } catch (e: Exception) {
                 mAddFeedFileData.value = ApiResponseHandle().internetServerError(e)
             }
@@ -160,8 +156,8 @@ class FeedViewModel : BaseViewModel() {
     fun sendFeedFileLog(feedId: Int, feedFileId: String, fileSize: Int, fileUrl: String, fileType: String) {
         viewModelScope.launch {
             try {
-                // Unlike the other requests, this one passes 4 to getRemote.
-                val remote = getRemote(4)
+                // Unlike the other requests, this one passes TYPE_LOG to getRemote.
+                val remote = getRemote(Constants.TYPE_LOG)
                 // Ids are sent as strings, student_id is always 0, and file_size is widened to
                 // Long.
                 val jsonObject = getJsonProperty(
@@ -189,11 +185,11 @@ class FeedViewModel : BaseViewModel() {
 
     fun insertFeed(feedItem: FeedItem) {
         viewModelScope.launch {
-            val feedId = database.feedDAO
+            val existingFeed = database.feedDAO
                 .feedExist(feedItem.feedId, teacherId.toLong(), classId.toLong())
             // Inserts only when no row matches this feed, teacher and class. An existing row is
             // kept, not updated.
-            feedId ?: let {
+            existingFeed ?: let {
                 database.feedDAO.insertFeed(feedItem)
             }
 
@@ -202,10 +198,10 @@ class FeedViewModel : BaseViewModel() {
 
     fun insertFeedFile(feedFilesItem: FeedFilesItem) {
         viewModelScope.launch {
-            val fileId = database.filesDAO.fileExist(feedFilesItem.feedFileId)
+            val existingFile = database.filesDAO.fileExist(feedFilesItem.feedFileId)
             // Duplicates are checked by feedFileId alone, so an existing file row is never
             // replaced.
-            fileId ?: let {
+            existingFile ?: let {
                 database.filesDAO.insertFiles(feedFilesItem)
             }
 

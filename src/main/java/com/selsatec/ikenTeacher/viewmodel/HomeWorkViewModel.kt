@@ -83,10 +83,10 @@ class HomeWorkViewModel: BaseViewModel() {
         }
     }
 
-    fun addHomeworkReferences(data : String,homeWorkId : Int) {
+    fun addHomeworkReferences(references : String,homeWorkId : Int) {
         viewModelScope.launch {
             try {
-                val response = getRemote().addHomeworkReferences(jsonObject = getJsonProperty("references" to data ,"homework_id" to homeWorkId))
+                val response = getRemote().addHomeworkReferences(jsonObject = getJsonProperty("references" to references ,"homework_id" to homeWorkId))
                 mAddHomeWorkReferencesData.value =  ApiResponseHandle().responseHttp<Any>(response)
             }catch (e: Exception){
                 mAddHomeWorkReferencesData.value = ApiResponseHandle().internetServerError<Any>(e)

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.selsatec.ikenTeacher.base.BaseViewModel
 import com.selsatec.ikenTeacher.base.Result
 import com.selsatec.ikenTeacher.data.remote.ApiResponseHandle
+import com.selsatec.ikenTeacher.extra.Constants
 import com.selsatec.ikenTeacher.model.LearnOverviewModel
 import com.selsatec.ikenTeacher.model.LearnResourceModel
 import kotlinx.coroutines.launch
@@ -21,7 +22,7 @@ class LearnViewModel : BaseViewModel() {
     fun learnOverviewData() {
         viewModelScope.launch {
             try {
-                val data = getRemote(1).learnOverviewData(
+                val data = getRemote(Constants.TYPE_CMS).learnOverviewData(
                     jsonObject = getJsonProperty(
                         Pair("student_id", preference.getInt("teacher_id")),
                     )
@@ -42,7 +43,7 @@ class LearnViewModel : BaseViewModel() {
         viewModelScope.launch {
 
             try {
-                val data = getRemote(1).learnResourceData(moduleId = moduleId)
+                val data = getRemote(Constants.TYPE_CMS).learnResourceData(moduleId = moduleId)
 
                 mLearnResourceData.value = ApiResponseHandle().responseHttp(data)
 

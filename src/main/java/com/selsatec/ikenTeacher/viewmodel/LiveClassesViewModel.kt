@@ -47,7 +47,7 @@ class LiveClassesViewModel:BaseViewModel() {
             try {
                 val service = getRemote()
                 // Every field goes in as a String, ids and duration included.
-                val j = getJsonProperty(
+                val json = getJsonProperty(
                     Pair("class_id",classId),
                     Pair("subject_id",subjectId),
                     Pair("description",description),
@@ -56,7 +56,7 @@ class LiveClassesViewModel:BaseViewModel() {
                     Pair("date",date),
                     Pair("time",time)
                 )
-                val resp = service.postLiveClassesSchedule(jsonObject = j)
+                val resp = service.postLiveClassesSchedule(jsonObject = json)
                 mPostScheduleData.value = ApiResponseHandle().responseHttp(resp)
             }catch (e:Exception){
                 mPostScheduleData.value = ApiResponseHandle().internetServerError(e)

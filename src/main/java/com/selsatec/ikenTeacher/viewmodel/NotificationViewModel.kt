@@ -26,8 +26,8 @@ class NotificationViewModel : BaseViewModel() {
         // posted, and the request is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
             try {
-                val remote = getRemote().getNotificationStatus()
-                val result = ApiResponseHandle().responseHttp<NotificationStatusResponse>(remote)
+                val response = getRemote().getNotificationStatus()
+                val result = ApiResponseHandle().responseHttp<NotificationStatusResponse>(response)
                 mNotificationStatusData.value = result
             } catch (e: Exception) {
                 // A thrown failure, such as no network, becomes a Result too, so the observer
@@ -47,8 +47,8 @@ class NotificationViewModel : BaseViewModel() {
                     Pair("iken_notifications", ikenNotification)
                 )
                 // the leading request parameters keep their defaults
-                val remote = getRemote().setNotification(jsonObject = json)
-                val result = ApiResponseHandle().responseHttp<NotificationStatusResponse>(remote)
+                val response = getRemote().setNotification(jsonObject = json)
+                val result = ApiResponseHandle().responseHttp<NotificationStatusResponse>(response)
                 mSetNotificationData.value = result
             } catch (e: Exception) {
                 val result = ApiResponseHandle().internetServerError<NotificationStatusResponse>(e)
@@ -60,8 +60,8 @@ class NotificationViewModel : BaseViewModel() {
     fun getNotification() {
         viewModelScope.launch {
             try {
-                val remote = getRemote().getNotifications()
-                val result = ApiResponseHandle().responseHttp<NotificationListResponse>(remote)
+                val response = getRemote().getNotifications()
+                val result = ApiResponseHandle().responseHttp<NotificationListResponse>(response)
                 mNotificationData.value = result
             } catch (e: Exception) {
                 val result = ApiResponseHandle().internetServerError<NotificationListResponse>(e)

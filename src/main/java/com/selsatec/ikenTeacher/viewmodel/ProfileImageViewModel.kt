@@ -34,8 +34,8 @@ class ProfileImageViewModel : BaseViewModel() {
                 // filename.
                 val multipartBody = MultipartBody.Part.createFormData("avatar", file.name, body)
                 // the leading request parameters keep their defaults
-                val remote = getRemote().uploadProfileImage(file = multipartBody)
-                val result = ApiResponseHandle().responseHttp<ProfileImageUpdate>(remote)
+                val response = getRemote().uploadProfileImage(file = multipartBody)
+                val result = ApiResponseHandle().responseHttp<ProfileImageUpdate>(response)
                 mFileData.value = result
             } catch (e: Exception) {
                 val result = ApiResponseHandle().internetServerError<ProfileImageUpdate>(e)
@@ -47,8 +47,8 @@ class ProfileImageViewModel : BaseViewModel() {
     fun removeProfileImage() {
         viewModelScope.launch {
             try {
-                val remote = getRemote().removeProfileImage()
-                val result = ApiResponseHandle().responseHttp<ProfileImageUpdate>(remote)
+                val response = getRemote().removeProfileImage()
+                val result = ApiResponseHandle().responseHttp<ProfileImageUpdate>(response)
                 mRemoveData.value = result
             } catch (e: Exception) {
                 val result = ApiResponseHandle().internetServerError<ProfileImageUpdate>(e)

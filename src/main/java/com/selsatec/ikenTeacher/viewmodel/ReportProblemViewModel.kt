@@ -25,19 +25,19 @@ class ReportProblemViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 // The image part is only sent when a file path was given
-                val responseBodyDeferred = if (filePath != null) {
+                val response = if (filePath != null) {
                     val file = File(filePath)
-                    val amRequestBody =
+                    val requestBody =
                         RequestBody.create("image/*".toMediaTypeOrNull(), file)
                     val avatarBody =
-                        MultipartBody.Part.createFormData("avatar", file.getName(), amRequestBody)
+                        MultipartBody.Part.createFormData("avatar", file.getName(), requestBody)
                     getRemote().reportProblem(file = avatarBody, userId = teacherId, description = desc)
                 } else {
                     getRemote().reportProblem(userId = teacherId, description = desc)
                 }
                 try {
                     mReportData.value = ApiResponseHandle().responseHttp<Any>(
-                        responseBodyDeferred
+                        response
                     )
                 } catch (e: Exception) {
                     // This catches failures while turning the response into a Result, so observers

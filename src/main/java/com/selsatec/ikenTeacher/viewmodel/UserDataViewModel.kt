@@ -75,14 +75,14 @@ class UserDataViewModel : BaseViewModel() {
         viewModelScope.launch {
             try {
                 val remote: ApiService = getRemote()
-                val jsonArray = getJsonProperty(
+                val jsonObject = getJsonProperty(
                     Pair("name", name),
                     Pair("email", email),
                     Pair("gender", gender),
                     Pair("address", address),
                     Pair("dob", dob)
                 )
-                val result = remote.setProfileData(jsonObject = jsonArray)
+                val result = remote.setProfileData(jsonObject = jsonObject)
                 mEditProfileData.value = ApiResponseHandle().responseHttp(result)
             } catch (e: Exception) {
                 mEditProfileData.value = ApiResponseHandle().internetServerError(e)
