@@ -52,8 +52,6 @@ import java.util.Hashtable
 class FeedFragment : BaseFragment() {
 
     lateinit var mFeedViewModel: FeedViewModel
-    val forCall: FeedViewModel
-        get() = mFeedViewModel
     var progress: ProgressDialog? = null
     var videoFilePath: String = ""
     var message: String? = null

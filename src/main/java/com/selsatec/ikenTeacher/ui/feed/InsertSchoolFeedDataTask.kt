@@ -35,7 +35,7 @@ internal class InsertSchoolFeedDataTask (
             feedItem.feedType = feedType
 
             // The feed row goes in before its files, each of which points to it by feedId.
-            fragment.forCall.insertFeed(feedItem = feedItem)
+            fragment.mFeedViewModel.insertFeed(feedItem = feedItem)
             if (feed.files != null) {
                 if (feed.files!!.images != null) {
                     if (feed.files!!.images!!.images != null) {
@@ -52,7 +52,7 @@ internal class InsertSchoolFeedDataTask (
                             feedFilesItem.fileUuid = image.fileUuid
                             feedFilesItem.fileSize = image.fileSize.toLong()
                             feedFilesItem.feedFileId = image.feedFileId.toString()
-                            fragment.forCall.insertFeedFile(feedFilesItem = feedFilesItem)
+                            fragment.mFeedViewModel.insertFeedFile(feedFilesItem = feedFilesItem)
                         }
                     }
                 }
@@ -71,7 +71,7 @@ internal class InsertSchoolFeedDataTask (
                         feedFilesItem.fileType = "Video"
                         feedFilesItem.fileSize = video.fileSize.toLong()
                         feedFilesItem.feedFileId = video.feedFileId.toString()
-                        fragment.forCall.insertFeedFile(feedFilesItem = feedFilesItem)
+                        fragment.mFeedViewModel.insertFeedFile(feedFilesItem = feedFilesItem)
                     }
                 }
 
@@ -89,7 +89,7 @@ internal class InsertSchoolFeedDataTask (
                         feedFilesItem.fileType = "Other"
                         feedFilesItem.fileSize = doc.fileSize.toLong()
                         feedFilesItem.feedFileId = doc.feedFileId.toString()
-                        fragment.forCall.insertFeedFile(feedFilesItem = feedFilesItem)
+                        fragment.mFeedViewModel.insertFeedFile(feedFilesItem = feedFilesItem)
                     }
                 }
 
@@ -102,8 +102,8 @@ internal class InsertSchoolFeedDataTask (
         // feed and file has been inserted.
         withContext(Dispatchers.Main) {
             fragment.mBaseContext.hideLoading()
-            fragment.forCall.saveRefreshTime()
-            fragment.forCall.getSchoolTeacherFeedOfflineData()
+            fragment.mFeedViewModel.saveRefreshTime()
+            fragment.mFeedViewModel.getSchoolTeacherFeedOfflineData()
         }
     }
 

@@ -50,8 +50,8 @@ class FeedImageAdapter(val context: Context?) : RecyclerView.Adapter<FeedImageHo
             val externalPath = it.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             // If getExternalFilesDir returns null, this becomes "null/<name>" and the remote load
             // below runs.
-            val pdfPath = "${externalPath?.absolutePath}/${file.name}"
-            pdfPath.let { path ->
+            val imagePath = "${externalPath?.absolutePath}/${file.name}"
+            imagePath.let { path ->
                 if (!File(path).exists()) {
                     Glide.with(it)
                         .asBitmap()
