@@ -138,9 +138,7 @@ class AttendanceActivity : BaseActivity(R.layout.activity_attendance) {
                     }
                 }
                 is Result.Error -> {
-                    val errorCode = result.code
-                    val message = result.message
-                    makeException(errorCode, message, mainView)
+                    makeException(result.code, result.message, mainView)
                 }
                 else -> {}
             }
@@ -189,9 +187,7 @@ class AttendanceActivity : BaseActivity(R.layout.activity_attendance) {
                     }
                 }
                 is Result.Error -> {
-                    val errorCode = result.code
-                    val message = result.message
-                    makeException(errorCode, message, mainView)
+                    makeException(result.code, result.message, mainView)
                 }
                 else -> {}
             }
@@ -254,11 +250,11 @@ class AttendanceActivity : BaseActivity(R.layout.activity_attendance) {
         }
         val tabTotal =
             LayoutInflater.from(applicationContext).inflate(R.layout.lay_attendance_custom_tab, null)
-        val textComplete: TextView = tabTotal.findViewById(R.id.textViewAttendance)
-        val cardComplete: CardView = tabTotal.findViewById(R.id.cardView)
+        val textTotal: TextView = tabTotal.findViewById(R.id.textViewAttendance)
+        val cardTotal: CardView = tabTotal.findViewById(R.id.cardView)
         textViewTotal = tabTotal.findViewById(R.id.textViewTotal)
-        textComplete.text = resources.getString(R.string.total)
-        cardComplete.setCardBackgroundColor(
+        textTotal.text = resources.getString(R.string.total)
+        cardTotal.setCardBackgroundColor(
             ContextCompat.getColor(applicationContext,
                 R.color.colorTotal)
         )
@@ -269,20 +265,20 @@ class AttendanceActivity : BaseActivity(R.layout.activity_attendance) {
             ContextCompat.getColor(applicationContext,
                 R.color.colorTotal)
         )
-        val tabCancel =
+        val tabAbsent =
             LayoutInflater.from(applicationContext).inflate(R.layout.lay_attendance_custom_tab, null)
-        val textCancel: TextView = tabCancel.findViewById(R.id.textViewAttendance)
-        val cardCancel: CardView = tabCancel.findViewById(R.id.cardView)
+        val textAbsent: TextView = tabAbsent.findViewById(R.id.textViewAttendance)
+        val cardAbsent: CardView = tabAbsent.findViewById(R.id.cardView)
         // Each tab inflates the same layout, so every count view has the id textViewTotal. Each
         // one is looked up inside its own inflated tab rather than through the activity.
-        textViewAbsent = tabCancel.findViewById(R.id.textViewTotal)
-        textCancel.text = resources.getString(R.string.absent)
-        textCancel.text = resources.getString(R.string.absent)
-        cardCancel.setCardBackgroundColor(
+        textViewAbsent = tabAbsent.findViewById(R.id.textViewTotal)
+        textAbsent.text = resources.getString(R.string.absent)
+        textAbsent.text = resources.getString(R.string.absent)
+        cardAbsent.setCardBackgroundColor(
             ContextCompat.getColor(applicationContext,
                 R.color.colorAbsent)
         )
-        tabLayoutAttendance.getTabAt(1)?.customView = tabCancel
+        tabLayoutAttendance.getTabAt(1)?.customView = tabAbsent
         val tabPresent =
             LayoutInflater.from(applicationContext).inflate(R.layout.lay_attendance_custom_tab, null)
         val textPresent: TextView = tabPresent.findViewById(R.id.textViewAttendance)

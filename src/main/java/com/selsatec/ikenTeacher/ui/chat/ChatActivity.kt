@@ -72,26 +72,26 @@ class ChatActivity : BaseActivity(R.layout.activity_chat), CheckConnectivity.Con
             when (result) {
                 is Result.Success -> {
                     mChatViewModel.insertMessages(*(result.data.messages ?: listOf()).map { item ->
-                        val mMessageDataItem = MessagesDataItem()
-                        mMessageDataItem.message_id = item.messageId.toLong()
-                        mMessageDataItem.message = item.message
-                        mMessageDataItem.created_at = item.timestamp
-                        mMessageDataItem.is_mine = item.isMine
-                        mMessageDataItem.seen_at = item.seenAt
+                        val messageDataItem = MessagesDataItem()
+                        messageDataItem.message_id = item.messageId.toLong()
+                        messageDataItem.message = item.message
+                        messageDataItem.created_at = item.timestamp
+                        messageDataItem.is_mine = item.isMine
+                        messageDataItem.seen_at = item.seenAt
                         this.item?.let { user ->
 
                             if (item.isMine) {
-                                mMessageDataItem.receiver_id = user.user_two
-                                mMessageDataItem.sender_id = user.user_one
+                                messageDataItem.receiver_id = user.user_two
+                                messageDataItem.sender_id = user.user_one
                             } else {
-                                mMessageDataItem.receiver_id = user.user_one
-                                mMessageDataItem.sender_id = user.user_two
+                                messageDataItem.receiver_id = user.user_one
+                                messageDataItem.sender_id = user.user_two
                             }
-                            mMessageDataItem.conversion_id = user.conversationId
+                            messageDataItem.conversion_id = user.conversationId
                         }
                         // Server messages reach the screen only through the database; the offline
                         // observer below re-emits once they are stored.
-                        mMessageDataItem
+                        messageDataItem
                     }.toTypedArray())
                 }
                 is Result.Error -> {
@@ -180,19 +180,19 @@ class ChatActivity : BaseActivity(R.layout.activity_chat), CheckConnectivity.Con
 
         // Seconds, e.g. 1_700_000_123_456 ms becomes 1_700_000_123.
         val dateTime = (System.currentTimeMillis() / 1000)
-        val mMessageDataItem = MessagesDataItem()
+        val messageDataItem = MessagesDataItem()
         // A local message has no server id yet, so -1 is stored before SyncService is started
         // below.
-        mMessageDataItem.message_id = -1
-        mMessageDataItem.message = message
-        mMessageDataItem.created_at = dateTime
-        mMessageDataItem.is_mine = true
-        mMessageDataItem.seen_at = null
+        messageDataItem.message_id = -1
+        messageDataItem.message = message
+        messageDataItem.created_at = dateTime
+        messageDataItem.is_mine = true
+        messageDataItem.seen_at = null
         item?.let {
-            mMessageDataItem.receiver_id = it.user_two
-            mMessageDataItem.sender_id = it.user_one
-            mMessageDataItem.conversion_id = it.conversationId
-            mChatViewModel.insertMessages(mMessageDataItem)
+            messageDataItem.receiver_id = it.user_two
+            messageDataItem.sender_id = it.user_one
+            messageDataItem.conversion_id = it.conversationId
+            mChatViewModel.insertMessages(messageDataItem)
             mChatViewModel.updateLastMessages(message, dateTime, it.conversationId)
         }
 

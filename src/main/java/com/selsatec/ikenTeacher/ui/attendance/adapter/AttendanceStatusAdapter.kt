@@ -85,8 +85,8 @@ class AttendanceStatusAdapter : RecyclerView.Adapter<AttendanceStatusAdapter.Cha
         holder.itemView.radioGroupStatus.setOnCheckedChangeListener(object :
             RadioGroup.OnCheckedChangeListener {
             @SuppressLint("ResourceType")
-            override fun onCheckedChanged(p0: RadioGroup?, i: Int) {
-                (p0?.findViewById<RadioButton>(p0.checkedRadioButtonId) as? RadioButton)?.let {
+            override fun onCheckedChanged(group: RadioGroup?, i: Int) {
+                group?.findViewById<RadioButton>(group.checkedRadioButtonId)?.let {
                     // Only a checked button whose text is exactly "P" counts as present. Any other
                     // checked button reports absent.
                     val isPresent = if (it.isChecked) it.text == "P" else false

@@ -79,12 +79,12 @@ class ChatAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.ViewH
 
 
 
-    private fun getDateTime(s: Long): String {
+    private fun getDateTime(timeMillis: Long): String {
         try {
             // This is a 12-hour pattern in the default locale, rebuilt on each call. Uppercasing
             // gives text like "03:05 PM".
             @SuppressLint("SimpleDateFormat") val sdf = SimpleDateFormat("hh:mm a")
-            val netDate = Date(s)
+            val netDate = Date(timeMillis)
             return sdf.format(netDate).uppercase(Locale.getDefault())
         } catch (e: Exception) {
             // On failure the exception text is shown in place of the time instead of crashing the

@@ -21,7 +21,7 @@ import com.selsatec.ikenTeacher.model.Student
 class ChatContactsAdapter : RecyclerView.Adapter<ChatContactsAdapter.ChatChildHolder>() {
     private var childList: ArrayList<Student> = ArrayList()
     var onItemClick: ((position: Int, studentData: Student) -> Unit)? = null
-    var onParentItemClick: ((position: Int, studentData: Parents) -> Unit)? = null
+    var onParentItemClick: ((position: Int, parentData: Parents) -> Unit)? = null
     var className = ""
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatChildHolder  =
@@ -58,8 +58,8 @@ class ChatContactsAdapter : RecyclerView.Adapter<ChatContactsAdapter.ChatChildHo
 
             // The reported position is the parent's index within this student's list, not the
             // student row.
-            adapterParent.onItemClick = { position, chatContactsModel ->
-                onParentItemClick?.invoke(position, chatContactsModel)
+            adapterParent.onItemClick = { position, parentData ->
+                onParentItemClick?.invoke(position, parentData)
             }
         }
     }

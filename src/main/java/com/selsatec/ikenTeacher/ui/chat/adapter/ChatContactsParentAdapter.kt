@@ -13,17 +13,17 @@ import com.selsatec.ikenTeacher.model.Parents
  * Lists the parents of one student inside a contacts row.
  */
 class ChatContactsParentAdapter : RecyclerView.Adapter<ChatContactsParentAdapter.ChatChildHolder>() {
-    private var childList: ArrayList<Parents> = ArrayList()
-    var onItemClick: ((position: Int, studentData: Parents) -> Unit)? = null
+    private var parentList: ArrayList<Parents> = ArrayList()
+    var onItemClick: ((position: Int, parentData: Parents) -> Unit)? = null
     var className = ""
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatChildHolder =
         ChatChildHolder(LayoutInflater.from(parent.context).inflate(R.layout.lay_chat_parent_list, parent, false))
 
-    override fun getItemCount(): Int = childList.size
+    override fun getItemCount(): Int = parentList.size
 
     override fun onBindViewHolder(holder: ChatChildHolder, position: Int) {
-        var data = childList[position] as Parents
+        var data = parentList[position]
         holder.itemView.findViewById<TextView>(R.id.parentName).text = data.parentOneName
         // A null or empty relation is shown as "(other)". Any other value is wrapped in
         // parentheses.
@@ -43,7 +43,7 @@ class ChatContactsParentAdapter : RecyclerView.Adapter<ChatContactsParentAdapter
      * The given list is kept by reference, not copied, and every row is redrawn.
      */
     fun addData(alData: ArrayList<Parents>) {
-        childList = alData
+        parentList = alData
         notifyDataSetChanged()
     }
 
