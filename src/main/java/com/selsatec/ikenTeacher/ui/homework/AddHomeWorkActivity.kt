@@ -200,8 +200,7 @@ class AddHomeWorkActivity :
             if (filesLength > 20000) {
                 val msg = StringBuilder()
                 msg.append(getString(R.string.big_file))
-                val m = String.format(msg.toString(), ((filesLength / 1000).roundToInt()).toString())
-                makeToast(m)
+                makeToast(String.format(msg.toString(), ((filesLength / 1000).roundToInt()).toString()))
             } else {
                 // A click does nothing unless both the class and the subject spinners have items.
                 if ((spinnerAdapter?.count ?: 0) > 0 && (adSubjectAdapter?.count ?: 0) > 0) {

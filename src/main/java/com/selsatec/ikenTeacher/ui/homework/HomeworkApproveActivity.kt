@@ -75,11 +75,11 @@ class HomeworkApproveActivity : BaseActivity(R.layout.activity_approve_homework)
                     tvSubject.visibility = View.GONE
                 }
 
-                val type =
+                val fileText =
                     if (data.student.files == 1) getString(R.string.file) else getString(R.string.files)
 
                 tvStudentName.text = data.student.studentName
-                tvFileCount.text = "$type ${data.student.files}"
+                tvFileCount.text = "$fileText ${data.student.files}"
 
                 tvWrittenSubmission.text = data.writing
                 // The timestamp is in seconds and TimeAgo takes milliseconds. Converting to Long
@@ -118,9 +118,7 @@ class HomeworkApproveActivity : BaseActivity(R.layout.activity_approve_homework)
                 }
 
             } else if (result is Result.Error) {
-                val code = result.code
-                val msg = result.message
-                makeException(code, msg, mainView)
+                makeException(result.code, result.message, mainView)
             }
         })
 
@@ -189,9 +187,7 @@ class HomeworkApproveActivity : BaseActivity(R.layout.activity_approve_homework)
                 setResult(RESULT_OK)
                 onBackPressed()
             } else if (result is Result.Error) {
-                val code = result.code
-                val msg = result.message
-                makeException(code, msg, mainView)
+                makeException(result.code, result.message, mainView)
             }
         })
 
@@ -211,9 +207,7 @@ class HomeworkApproveActivity : BaseActivity(R.layout.activity_approve_homework)
                 setResult(RESULT_OK)
                 onBackPressed()
             } else if (result is Result.Error) {
-                val code = result.code
-                val msg = result.message
-                makeException(code, msg, mainView)
+                makeException(result.code, result.message, mainView)
             }
         })
 

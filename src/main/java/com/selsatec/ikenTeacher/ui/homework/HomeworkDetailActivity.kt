@@ -48,8 +48,7 @@ class HomeworkDetailActivity : BaseActivity(R.layout.activity_detail_homework) {
         toolbarBack.setNavigationOnClickListener {
             onBackPressed()
         }
-        val text = getString(R.string.no_data_available)
-        setEmptyViewImageText(R.drawable.ic_empty_bookmark, text)
+        setEmptyViewImageText(R.drawable.ic_empty_bookmark, getString(R.string.no_data_available))
 
         adStudent = StudentHomeworkAdapter()
         adRef = ReferencesFileHomeworkAdapter()
@@ -92,8 +91,7 @@ class HomeworkDetailActivity : BaseActivity(R.layout.activity_detail_homework) {
 
         //Fetch Details api calling
         item?.let {
-            val homeworkId = it.homeworkId
-            homeWorkViewModel.getHomeworkDetails(homeworkId)
+            homeWorkViewModel.getHomeworkDetails(it.homeworkId)
             showLoading()
         }
         tabHomeWork.addTab(tabHomeWork.newTab().setText(getString(R.string.submission)))
@@ -192,9 +190,7 @@ class HomeworkDetailActivity : BaseActivity(R.layout.activity_detail_homework) {
                     }
                 }
                 is Result.Error -> {
-                    val code: Int = result.code
-                    val message: String = result.message
-                    makeException(code, message, mainView)
+                    makeException(result.code, result.message, mainView)
                 }
                 else -> {}
             }
@@ -234,8 +230,7 @@ class HomeworkDetailActivity : BaseActivity(R.layout.activity_detail_homework) {
         // RESULT_OK. Cancelled or other results keep the shown data.
         if (requestCode == REQUEST_REFRESH && resultCode == RESULT_OK) {
             item?.let {
-                val homeworkId = it.homeworkId
-                homeWorkViewModel.getHomeworkDetails(homeworkId)
+                homeWorkViewModel.getHomeworkDetails(it.homeworkId)
                 showLoading()
             }
         }

@@ -13,7 +13,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -36,7 +35,7 @@ class ReferenceSearchFragment : BaseFragment() {
     private var htSaveData = Hashtable<String, ReferenceResource>()
     private var adSearch: ReferencesFileSearchAdapter? = null
     private lateinit var referenceSearchViewModel: ReferenceSearchViewModel
-    private lateinit var forCall: ReferenceSearchViewModel
+    private lateinit var searchViewModel: ReferenceSearchViewModel
     private var searchView: SearchView? = null
     private var searchDisposable: Disposable? = null
     private var classId: Int = 0
@@ -53,11 +52,11 @@ class ReferenceSearchFragment : BaseFragment() {
         mBaseContext.setLightStatusBar()
         mBaseContext.setSupportActionBar(requireView().findViewById<Toolbar>(R.id.toolbar))
         // The activity-scoped model carries the selection between this screen and the one that
-        // opened it. The fragment-scoped forCall model below only runs searches, so its results
+        // opened it. The fragment-scoped searchViewModel below only runs searches, so its results
         // are dropped when this fragment goes away.
         referenceSearchViewModel =
-            ViewModelProvider(mBaseContext as ViewModelStoreOwner)[ReferenceSearchViewModel::class.java]
-        forCall = ViewModelProvider(this)[ReferenceSearchViewModel::class.java]
+            ViewModelProvider(mBaseContext)[ReferenceSearchViewModel::class.java]
+        searchViewModel = ViewModelProvider(this)[ReferenceSearchViewModel::class.java]
         // Without arguments, the ids stay 0 and subjectName stays null. A null subjectName stops
         // every search from being sent.
         if (this.arguments != null) {
@@ -66,7 +65,7 @@ class ReferenceSearchFragment : BaseFragment() {
             subjectId = this.requireArguments().getInt("subject_id", 0)
             subjectName = this.requireArguments().getString("subject_name")
         }
-        forCall.mReferenceSearchData.observe(this) {
+        searchViewModel.mReferenceSearchData.observe(this) {
             when (it) {
                 is Result.Success -> {
                     requireView().findViewById<SmoothProgressBar>(R.id.pbSearch).visibility = View.GONE
@@ -80,8 +79,8 @@ class ReferenceSearchFragment : BaseFragment() {
                     }
                     // The no-data label is shown only when a query is typed and the adapter holds
                     // no items. An empty query always hides it.
-                    val isNull = searchView?.query?.isNotEmpty()!!
-                    if (isNull) {
+                    val hasQuery = searchView?.query?.isNotEmpty()!!
+                    if (hasQuery) {
                         adSearch?.let {
                             if (it.itemCount == 0) {
                                 requireView().findViewById<AppCompatTextView>(R.id.tvNoData)
@@ -129,9 +128,9 @@ class ReferenceSearchFragment : BaseFragment() {
         adSearch = ReferencesFileSearchAdapter(mBaseContext, true)
         requireView().findViewById<RecyclerView>(R.id.rvSearch).adapter = adSearch
         // Clicking a selected item deselects it, otherwise it gets selected
-        adSearch?.onItemClick = { data, pos ->
-            if (htSaveData[pos] != null) {
-                htSaveData.remove(pos)
+        adSearch?.onItemClick = { data, selectedKey ->
+            if (htSaveData[selectedKey] != null) {
+                htSaveData.remove(selectedKey)
             } else {
                 htSaveData[data.uniqueKey] = data
             }
@@ -179,7 +178,7 @@ class ReferenceSearchFragment : BaseFragment() {
                 }
                 .subscribe {
                     if (it && subjectName != null) {
-                        forCall.referenceSearches(
+                        searchViewModel.referenceSearches(
                             subjectName!!,
                             subjectId,
                             searchView?.query.toString(),

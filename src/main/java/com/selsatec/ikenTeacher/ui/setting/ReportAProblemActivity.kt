@@ -38,7 +38,7 @@ class ReportAProblemActivity : BaseActivity(R.layout.activity_report_a_problem) 
      * Path of the resized JPEG copy to upload; stays null until an image is picked, and is passed
      * to uploadImage as is.
      */
-    private var filePart: String? = null
+    private var attachmentPath: String? = null
 
 
     lateinit var reportProblemViewModel: ReportProblemViewModel
@@ -71,7 +71,7 @@ class ReportAProblemActivity : BaseActivity(R.layout.activity_report_a_problem) 
                 mEdReport.requestFocus()
             } else {
 
-                reportProblemViewModel.uploadImage(filePart, mEdReport.text.toString())
+                reportProblemViewModel.uploadImage(attachmentPath, mEdReport.text.toString())
                 // The observer below hides the loader on every result, whether it succeeds or
                 // fails.
                 showLoading()
@@ -174,7 +174,7 @@ class ReportAProblemActivity : BaseActivity(R.layout.activity_report_a_problem) 
             val mFileName = realPath?.substring(realPath.lastIndexOf("/") + 1) ?: return
             realPath = resizeAndCompressImageBeforeSend(applicationContext, realPath, mFileName) ?: return
 
-            filePart = realPath
+            attachmentPath = realPath
             findViewById<TextView>(R.id.textViewFileName).text = mFileName
         }
     }

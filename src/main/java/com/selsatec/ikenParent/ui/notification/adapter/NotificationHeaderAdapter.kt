@@ -46,10 +46,10 @@ class NotificationHeaderAdapter() :
 
     }
 
-    fun addData(modules: ArrayList<Notification>) {
+    fun addData(notifications: ArrayList<Notification>) {
         // The caller's list is kept by reference. Later changes to it only show after another
         // addData or notify call.
-        alData = modules
+        alData = notifications
         // Redraws every group, since no per-item change is tracked.
         notifyDataSetChanged()
     }

@@ -56,8 +56,8 @@ class AddAttachmentFilesAdapter(val context: Context?) :
 
     }
 
-    fun addData(alData: String) {
-        alFileData.add(alData)
+    fun addData(path: String) {
+        alFileData.add(path)
         notifyDataSetChanged()
     }
 
@@ -66,8 +66,8 @@ class AddAttachmentFilesAdapter(val context: Context?) :
      */
     fun getImages(): ArrayList<String> {
         val alImages: ArrayList<String> = arrayListOf()
-        alFileData.mapNotNull { ala ->
-            if (!ala.contains("######")) alImages.add(ala)
+        alFileData.mapNotNull { path ->
+            if (!path.contains("######")) alImages.add(path)
             else null
         }
         return alImages

@@ -72,8 +72,8 @@ class AddAttachmentImageAdapter(val context: Context?) :
 
     }
 
-    fun addData(alData: String) {
-        alFileData.add(alData)
+    fun addData(path: String) {
+        alFileData.add(path)
         notifyDataSetChanged()
     }
 
@@ -83,8 +83,8 @@ class AddAttachmentImageAdapter(val context: Context?) :
      */
     fun getImages(): ArrayList<String> {
         val alImages: ArrayList<String> = arrayListOf()
-        alFileData.mapNotNull { ala ->
-            if (!ala.contains("######")) alImages.add(ala)
+        alFileData.mapNotNull { path ->
+            if (!path.contains("######")) alImages.add(path)
             else null
         }
         return alImages

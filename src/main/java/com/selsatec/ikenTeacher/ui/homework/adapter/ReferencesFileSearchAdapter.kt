@@ -18,7 +18,7 @@ class ReferencesFileSearchAdapter(val context: Context, private val isSearch: Bo
      * Receives the item plus its uniqueKey if that key is in the saved table, otherwise an empty
      * string.
      */
-    var onItemClick: ((data: ReferenceResource, action: String) -> Unit)? = null
+    var onItemClick: ((data: ReferenceResource, selectedKey: String) -> Unit)? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReferencesFilesSearchHolder {
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.lay_references_list_search, parent, false)
         return ReferencesFilesSearchHolder(view)

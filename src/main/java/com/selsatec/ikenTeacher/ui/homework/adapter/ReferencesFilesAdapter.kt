@@ -18,7 +18,7 @@ import java.util.Hashtable
 class ReferencesFilesAdapter(val context: Context, private val isSearch: Boolean = false) : RecyclerView.Adapter<ReferencesFilesHolder>() {
     private var alFileData: ArrayList<ReferenceResource> = ArrayList()
     private var htSaveData: Hashtable<String, ReferenceResource> = Hashtable()
-    var onItemClick: ((data: ReferenceResource, action: String) -> Unit)? = null
+    var onItemClick: ((data: ReferenceResource, selectedKey: String) -> Unit)? = null
     var onRemoveClick: ((data: ArrayList<ReferenceResource>) -> Unit)? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReferencesFilesHolder {
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.lay_references_list_file, parent, false)

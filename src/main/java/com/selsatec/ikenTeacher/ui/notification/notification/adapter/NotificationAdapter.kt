@@ -23,9 +23,9 @@ class NotificationAdapter : RecyclerView.Adapter<NotificationAdapter.Notificatio
     }
 
     override fun onBindViewHolder(holder: NotificationHolder, position: Int) {
-        val items = alData[position]
-        holder.itemView.findViewById<TextView>(R.id.textViewSubTitle).text = items.title
-        holder.itemView.findViewById<TextView>(R.id.textViewDescription).text = items.message
+        val item = alData[position]
+        holder.itemView.findViewById<TextView>(R.id.textViewSubTitle).text = item.title
+        holder.itemView.findViewById<TextView>(R.id.textViewDescription).text = item.message
     }
 
     override fun getItemCount(): Int {
@@ -36,8 +36,8 @@ class NotificationAdapter : RecyclerView.Adapter<NotificationAdapter.Notificatio
      * Replaces the whole list with the caller's own instance, not a copy. The full notify then
      * rebinds every visible row.
      */
-    fun addData(modules: ArrayList<NotificationX>) {
-        alData = modules
+    fun addData(notifications: ArrayList<NotificationX>) {
+        alData = notifications
         notifyDataSetChanged()
     }
 
