@@ -115,12 +115,12 @@ class HomeActivity :
                     val type = object : TypeToken<ArrayList<Classe>>() {
                     }.type
                     alClasses = Gson().fromJson(it.classesInfo, type)
-                    var isTrue = false
+                    var isClassFound = false
 
                     (alClasses).forEach { classe ->
                         if (mUserDataViewModel.classId == 0) {
                             if (classe.isClassTeacherOf) {
-                                isTrue = true
+                                isClassFound = true
 
                                 mClassName = classe.className
                                 tvClassName?.text = mClassName
@@ -131,7 +131,7 @@ class HomeActivity :
                             }
                         } else {
                             if (classe.classId == mUserDataViewModel.classId) {
-                                isTrue = true
+                                isClassFound = true
 
                                 mClassName = classe.className
                                 tvClassName?.text = mClassName
@@ -146,11 +146,11 @@ class HomeActivity :
                     // mClassName lives in the companion object, so it can still hold a name from
                     // an earlier instance. When no class matched, the fallback below picks the
                     // first one; with no classes at all the class card stays disabled.
-                    if (mClassName.isNotEmpty() || !isTrue) {
+                    if (mClassName.isNotEmpty() || !isClassFound) {
 
                         // Fallback: if the stored classId is not in the new list, the first class
                         // in the list becomes selected.
-                        if (!isTrue && alClasses.isNotEmpty()) {
+                        if (!isClassFound && alClasses.isNotEmpty()) {
                             mClassName = alClasses[0].className
                             tvClassName?.text = mClassName
                             mUserDataViewModel.classId = alClasses[0].classId
@@ -442,13 +442,13 @@ class HomeActivity :
         actionView.findViewById<AppCompatImageView>(R.id.imageChat).visibility = View.GONE
         bottomDot?.visibility = View.GONE
         GlobalScope.launch {
-            val notiList: List<MessagesDataItem>? = mChatViewModel.getSeenAtCount()
+            val messages: List<MessagesDataItem>? = mChatViewModel.getSeenAtCount()
             // View visibility must be changed on the main thread, so the result is handed back to
             // Dispatchers.Main.
             withContext(Dispatchers.Main) {
-                if (!notiList.isNullOrEmpty()) {
-                    for (localFeed in notiList) {
-                        if (!localFeed.is_mine && localFeed.seen_at == null) {
+                if (!messages.isNullOrEmpty()) {
+                    for (message in messages) {
+                        if (!message.is_mine && message.seen_at == null) {
                             actionView.findViewById<AppCompatImageView>(R.id.imageChat).visibility = View.VISIBLE
                             bottomDot?.visibility = View.VISIBLE
                             break

@@ -133,19 +133,19 @@ class LiveClassesActivity : BaseActivity(R.layout.activity_live_classes) {
 
         tvClassName.text = mClassName
         cdClass.setOnClickListener {
-            val clasName: ArrayList<String> = ArrayList()
+            val classNames: ArrayList<String> = ArrayList()
             var selectedClass = 0
             // selectedClass stays 0 when no class matches the current classId, so the first entry
             // is preselected.
             for (i in 0 until HomeActivity.alClasses.size) {
-                clasName.add(HomeActivity.alClasses[i].className)
+                classNames.add(HomeActivity.alClasses[i].className)
                 if (HomeActivity.alClasses[i].classId == mUserDataViewModel.classId) {
                     selectedClass = i
                 }
             }
             AlertDialog.Builder(this, R.style.CustomDialogStyle)
                 .setSingleChoiceItems(
-                    clasName.toTypedArray(),
+                    classNames.toTypedArray(),
                     selectedClass,
                     null
                 )

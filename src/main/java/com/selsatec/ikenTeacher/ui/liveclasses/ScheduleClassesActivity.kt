@@ -156,21 +156,21 @@ class ScheduleClassesActivity : BaseActivity(R.layout.activity_schedule_class), 
         this.tvTime.text = SimpleDateFormat(timeFormat).format(mCalender.timeInMillis)
 
         this.cdTime.setOnClickListener {
-            TimePickerDialog(this,TimePickerDialog.OnTimeSetListener { _, p1, p2 ->
+            TimePickerDialog(this,TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
                 val mCurrentTime: Calendar = Calendar.getInstance()
                 // Works on a copy, so a rejected time leaves mCalender unchanged. Because the copy
                 // keeps the chosen date, any time on a later day passes.
                 val mCalendarSelected = Calendar.getInstance()
                 mCalendarSelected.time=mCalender.time
 
-                mCalendarSelected.set(Calendar.HOUR_OF_DAY, p1);
-                mCalendarSelected.set(Calendar.MINUTE, p2);
+                mCalendarSelected.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                mCalendarSelected.set(Calendar.MINUTE, minute);
                 val selectedTimeValue=mCalendarSelected.timeInMillis
 
                 // A time equal to the current minute counts as valid.
                 if (selectedTimeValue >= mCurrentTime.timeInMillis) {
-                    mCalender.set(Calendar.HOUR_OF_DAY, p1)
-                    mCalender.set(Calendar.MINUTE, p2)
+                    mCalender.set(Calendar.HOUR_OF_DAY, hourOfDay)
+                    mCalender.set(Calendar.MINUTE, minute)
                     this.tvTime.text = SimpleDateFormat(timeFormat).format(mCalender.time)
                 } else
                 {
@@ -192,15 +192,15 @@ class ScheduleClassesActivity : BaseActivity(R.layout.activity_schedule_class), 
                 // Accepted durations are 15 to 90 inclusive.
                 if (15 > duration  || 90 < duration) {
                     makeSnack(
-                        "${getString(R.string.please_enter_duration_between_15_to_90)}",
+                        getString(R.string.please_enter_duration_between_15_to_90),
                         mainView
                     )
                 } else if (spClass.selectedItem != null && spSubject.selectedItem != null) {
                     // Disabled until mPostScheduleData reports back, so repeated taps can't send
                     // duplicate posts.
                     this.btnPost.isEnabled = false
-                    val classId = spClass.selectedItem as Classe
-                    val subjectId = spSubject.selectedItem as Subject
+                    val selectedClass = spClass.selectedItem as Classe
+                    val selectedSubject = spSubject.selectedItem as Subject
 
                     val description = this.edtDescription.text?.toString()
                     val title = this.edtTitle.text?.toString()
@@ -212,10 +212,10 @@ class ScheduleClassesActivity : BaseActivity(R.layout.activity_schedule_class), 
                     val time = SimpleDateFormat(timeFormat).format(mCalender.time)
 
                     liveClassesViewModel.postLiveClassesSchedule(
-                        classId.classId.toString(),
-                        subjectId.subjectId.toString(),
+                        selectedClass.classId.toString(),
+                        selectedSubject.subjectId.toString(),
                         description.toString(), this.edtDuration.text.toString(),
-                        title.toString(), date.toString(), time.toString()
+                        title.toString(), date, time
                     )
                     showLoading()
                 }

@@ -63,19 +63,19 @@ class ForgotPasswordActivity : BaseActivity(R.layout.activity_forgot_password) {
         });
 
         btnReset.setOnClickListener {
-            val edtNewPassword = edtNewPassword.text.toString()
-            val edtConfirmPassword = edtConfirmPassword.text.toString()
+            val newPassword = edtNewPassword.text.toString()
+            val confirmPassword = edtConfirmPassword.text.toString()
 
             // The OTP check comes first, so a missing OTP is reported before any password
             // mismatch. The mismatch error goes on the confirm field.
             when {
                 otpNumber.isEmpty() -> Toast.makeText(this, "Enter your OTP", Toast.LENGTH_SHORT).show()
-                edtNewPassword != edtConfirmPassword -> {
+                newPassword != confirmPassword -> {
                     inputTextCPassword.error = "Password Not matching"
                     inputTextCPassword.requestFocus()
                 }
                 else -> {
-                    mProfileViewModel.forgotPassword(otpNumber, mobileNo, edtNewPassword, edtConfirmPassword)
+                    mProfileViewModel.forgotPassword(otpNumber, mobileNo, newPassword, confirmPassword)
                     showLoading()
                 }
             }

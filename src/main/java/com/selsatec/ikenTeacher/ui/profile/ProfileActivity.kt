@@ -67,8 +67,7 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val mIntent = intent
-        mLastLoginTime = mIntent?.getStringExtra("lastLogin").toString()
+        mLastLoginTime = intent?.getStringExtra("lastLogin").toString()
         // This flag, not the server response, decides the password field written to the cached
         // user below.
         mPassword = intent.getBooleanExtra("password", false)
@@ -459,14 +458,14 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile) {
         // START COMPRESS
         var quality = 100
         // Re-encodes in memory, lowering quality by 5 each pass, until the JPEG is under 40000
-        // bytes. byteSizeInKB holds a byte count.
+        // bytes.
         do {
             val out = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)
             val bytes = out.toByteArray()
-            val byteSizeInKB = bytes.size
+            val byteSize = bytes.size
             quality -= 5
-        } while (byteSizeInKB >= 40000)
+        } while (byteSize >= 40000)
         try {
             // The result goes into the cache directory under the original file name, at the last
             // quality measured above. The returned path is built the same way.

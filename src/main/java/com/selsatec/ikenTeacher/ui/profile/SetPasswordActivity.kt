@@ -25,22 +25,22 @@ class SetPasswordActivity : BaseActivity(R.layout.activity_set_password) {
         mProfileViewModel = ViewModelProvider(this).get(ProfileViewModel::class.java)
 
         btnSetPassword.setOnClickListener {
-            val edtPassword = edtPassword.text.toString()
-            val edtConfirmPassword = edtConfirmPassword.text.toString()
+            val password = edtPassword.text.toString()
+            val confirmPassword = edtConfirmPassword.text.toString()
 
             // The empty check comes first, so two empty fields are never treated as a match and
             // sent.
             when {
-                edtPassword.isEmpty() -> {
+                password.isEmpty() -> {
                     inputTextPassword.error = "Enter New Password"
                     inputTextPassword.requestFocus()
                 }
-                edtPassword != edtConfirmPassword -> {
+                password != confirmPassword -> {
                     inputTextCPassword.error = "Password Not matching"
                     inputTextCPassword.requestFocus()
                 }
                 else -> {
-                    mProfileViewModel.setPassword(edtPassword, edtConfirmPassword)
+                    mProfileViewModel.setPassword(password, confirmPassword)
                     showLoading()
                 }
             }
