@@ -255,9 +255,8 @@ public class FileUtil {
      * 通过uri和selection来获取真实的图片路径
      */
     private String getImageRealPath(ContentResolver resolver, Uri uri, String selection) {
-        Uri mediaFileUri = uri;
         String mediaFilePath = "";
-        Cursor cursor = resolver.query(mediaFileUri, null, selection, null, null);
+        Cursor cursor = resolver.query(uri, null, selection, null, null);
         // Only the first matching row is read. With no row the result stays "".
         if (cursor != null && cursor.moveToFirst()) {
             // 取出真实路径

@@ -52,7 +52,7 @@ class VideoViewActivity : BaseActivity(R.layout.activity_video_view) {
         findViewById<AppCompatImageView>(R.id.ivClose).setOnClickListener { finish() }
     }
 
-    private fun initializePlayer(videoUrls:String) {
+    private fun initializePlayer(videoUrl:String) {
         findViewById<ProgressBar>(R.id.pbProgress).visibility=View.VISIBLE
 
             val trackSelector = DefaultTrackSelector()
@@ -68,7 +68,7 @@ class VideoViewActivity : BaseActivity(R.layout.activity_video_view) {
                 this, Util.getUserAgent(this, "mediaPlayerSample")
             )
 
-        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoUrls))
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoUrl))
             // The two false arguments keep the playback position and player state instead of
             // resetting them.
             simpleExoPlayer?.prepare(mediaSource, false, false)
