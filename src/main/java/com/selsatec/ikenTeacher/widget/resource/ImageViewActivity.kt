@@ -239,7 +239,7 @@ class ImageViewActivity : BaseActivity(R.layout.activity_image_view) {
                 // With no local copy, the image loads from the URL and a copy is written once
                 // Glide has it. Otherwise the local file is shown.
                 if (!isFileExists) {
-                    val isFileCreated = Glide
+                    val imageTarget = Glide
                         .with(context)
                         .asBitmap()
                         .load(resources[position])
@@ -281,7 +281,7 @@ class ImageViewActivity : BaseActivity(R.layout.activity_image_view) {
                         })
                         .into(imageView)
 
-                    if (isFileCreated == null) {
+                    if (imageTarget == null) {
                         Glide
                             .with(context)
                             .load(resources[position])
