@@ -116,10 +116,7 @@ public class FeedTest extends AppTestCase {
         FeedMiniImageAdapter adapter = (FeedMiniImageAdapter) images.getAdapter();
         assertEquals(11, adapter.getItemCount());
         for (int i = 0; i < 10; i++) {
-            images.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-            images.layout(0, 0, 4000, 300);
-            images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivClose).performClick();
+            row(images, 0).findViewById(R.id.ivClose).performClick();
         }
         assertEquals(1, adapter.getImages().size());
         assertEquals(2, adapter.getItemCount());

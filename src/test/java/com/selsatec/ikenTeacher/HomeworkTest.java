@@ -270,16 +270,4 @@ public class HomeworkTest extends AppTestCase {
         }
         throw new AssertionError("homework " + homeworkId + " not listed");
     }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-    }
-
-    /** The shown row at this position, laid out if the list has not been drawn yet. */
-    private static View row(RecyclerView list, int position) {
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 }
